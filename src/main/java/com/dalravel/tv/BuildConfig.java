@@ -1,0 +1,5 @@
+package com.dalravel.tv;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
