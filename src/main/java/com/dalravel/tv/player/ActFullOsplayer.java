@@ -26,6 +26,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalravel.live.player.OnViewChangeListener;
+import com.dalravel.live.player.OsPlayerView;
+import com.dalravel.live.player.Util;
 import com.dalravel.tv.R;
 import com.dalravel.tv.bean.PlayItemOut;
 import com.dalravel.tv.ui.ZhaduiApplication;

@@ -9,6 +9,10 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.dalravel.live.player.FunplayerView;
+import com.dalravel.live.player.IPlayer;
+import com.dalravel.live.player.PlayItemInfo;
+
 import java.io.File;
 
 /**
