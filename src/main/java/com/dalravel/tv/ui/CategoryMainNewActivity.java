@@ -23,6 +23,7 @@ import com.dalravel.tv.R;
 import com.dalravel.tv.adapter.BitmapCache;
 import com.dalravel.tv.adapter.FliterAdatper;
 import com.dalravel.tv.bean.CategoryBean;
+import com.dalravel.tv.bean.ChooseItem;
 import com.dalravel.tv.bean.FilterBean;
 
 import java.util.ArrayList;
@@ -444,14 +445,20 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 	}
 
 	/**
-	 * The menu is built fresh on each call, with scan and refresh hidden so only search is
-	 * offered.
+	 * The menu is built fresh on each call, with refresh hidden so scan and search are offered.
 	 */
 	private void showMenu() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.program_list_menu, null);
 		Button scan = (Button) view.findViewById(R.id.scan_btn);
-		scan.setVisibility(View.GONE);
+		scan.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				menuDialog.dismiss();
+				new GetFilterTask(mCategoryBean.id).execute();
+			}
+		});
 		Button search = (Button) view.findViewById(R.id.search_btn);
 		Button refresh = (Button) view.findViewById(R.id.refre_btn);
 		refresh.setVisibility(View.GONE);
@@ -515,6 +522,51 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 			} else {
 				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_title, Toast.LENGTH_SHORT).show();
 			}
+		}
+	};
+
+	/**
+	 * The type, area and year lists of a category come from program_filter once and are kept in
+	 * mMap; another category's lists get a new dialog.
+	 */
+	protected class GetFilterTask extends AsyncTask<Integer, Integer, Integer> {
+		int cid;
+
+		public GetFilterTask(int cid) {
+			this.cid = cid;
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			if (mMap.get(cid) == null) {
+				JSONObject json = mApp.mHCH.programFilter(cid);
+				if (json == null)
+					return 2;
+				FilterBean bean = new FilterBean();
+				addChooseItems(bean.tagList, json.optJSONArray("tag"));
+				addChooseItems(bean.areaList, json.optJSONArray("area"));
+				addChooseItems(bean.yearList, json.optJSONArray("year"));
+				mMap.put(cid, bean);
+			}
+			return 0;
+		}
+
+		protected void onPostExecute(Integer result) {
+			if (result == 0) {
+				if (mFilterBean != mMap.get(cid)) {
+					mFilterBean = mMap.get(cid);
+					scanDialog = null;
+					typeSelection = areaSelection = yearSelection = 0;
+				}
+				showScanDialog();
+			} else {
+				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_title, Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		private void addChooseItems(List<ChooseItem> list, JSONArray ja) {
+			for (int i = 0; i < ja.length(); i++)
+				list.add(new ChooseItem(ja.optString(i), false));
 		}
 	};
 

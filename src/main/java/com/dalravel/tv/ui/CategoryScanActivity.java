@@ -1,20 +1,27 @@
 package com.dalravel.tv.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.dalravel.image.ImageFetcher;
 import com.dalravel.tv.R;
+import com.dalravel.tv.adapter.BitmapCache;
 import com.dalravel.tv.adapter.FliterAdatper;
+import com.dalravel.tv.adapter.ProgramsAdapter;
 import com.dalravel.tv.adapter.TVViewPagerAdapter;
 import com.dalravel.tv.bean.CategoryBean;
 import com.dalravel.tv.bean.FilterBean;
@@ -28,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CategoryScanActivity extends Activity {
+public class CategoryScanActivity extends FragmentActivity {
 
 	private Dialog scanDialog;
 	private FilterBean mFilterBean;
@@ -50,6 +57,7 @@ public class CategoryScanActivity extends Activity {
 	private FliterAdatper mYearAdapter;
 	private MyGridView mAreaGV;
 	private MyGridView mYearGV;
+	private ImageLoader mImageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +159,27 @@ public class CategoryScanActivity extends Activity {
 
 	}
 	
+	/**
+	 * Builds one empty page and its data list; GetListTask fills the page when it is first shown.
+	 */
 	private void initGridView() {
+		if (mImageLoader == null)
+			mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+		GridView gv = (GridView) getLayoutInflater().inflate(R.layout.all_program_grid, null);
+		gv.setOnKeyListener(new OnFlipKeyListener(6));
+		final ArrayList<ListViewData> data = new ArrayList<ListViewData>();
+		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				startActivity(new Intent(CategoryScanActivity.this, ProgramDetailActivity.class)
+						.putExtra("item", data.get(arg2)).putExtra("titlePath", mItem.name));
+			}
+		});
+		ProgramsAdapter adapter = new ProgramsAdapter(this, data, new ImageFetcher(this, 0), mImageLoader);
+		gv.setAdapter(adapter);
+		mPagerItem.add(new ProgramsPagerBean(data, adapter));
+		mGirdViews.add(gv);
 	}
 
 
