@@ -3,6 +3,8 @@ package com.dalravel.tv;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.dalravel.stub.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -29,11 +31,7 @@ import java.util.Arrays;
 public class Launch {
 
 	public static void main(String[] args) throws Exception {
-		try {
-			Class.forName("com.dalravel.stub.StubServer").getMethod("start").invoke(null); // TODO call directly once the server is on main
-		} catch (ClassNotFoundException e) {
-			System.err.println("no stand-in server yet");
-		}
+		StubServer.start();
 		Result r = new JUnitCore().run(Session.class);
 		for (Failure f : r.getFailures())
 			System.err.println(f.getTrace());
