@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalravel.live.player.ActFullOsplayer;
 import com.dalravel.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,10 +23,8 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,83 +36,80 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
 
-	ActFullOsplayer act;
+	Device d;
+	JsonArray channels;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		StubServer.start();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		act = Robolectric.buildActivity(ActFullOsplayer.class).setup().get();
-		await(() -> list().getCount() > 0 && text(R.id.now).length() > 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		channels = post("tv_list", "").getAsJsonArray("list");
+		d = new Device();
+		d.open("live.player.ActFullOsplayer", new Intent());
+		assertShows(0);
 	}
 
 	@Test
 	public void listShowsTheChannelsAndDownFromTheLastWrapsToTheFirst() throws Exception {
-		JsonArray channels = post("tv_list", "").getAsJsonArray("list");
-		assertEquals(channels.size(), list().getCount());
+		ListView list = (ListView) d.find("tv_list");
+		assertEquals(channels.size(), list.getCount());
 		for (int i = 0; i < channels.size(); i++) {
-			assertEquals(name(channels, i), ((TextView) list().getAdapter().getView(i, null, list()).findViewById(R.id.name)).getText().toString());
+			assertEquals(name(i), text(list.getChildAt(i).findViewById(R.id.name)));
 		}
-		assertShows(channels, 0);
 		int last = channels.size() - 1;
-		list().performItemClick(null, last, 0);
-		assertShows(channels, last);
+		d.item("tv_list", last);
+		assertShows(last);
 		press(KeyEvent.KEYCODE_BACK);
-		assertEquals(View.INVISIBLE, act.findViewById(R.id.left).getVisibility());
-		assertFalse(act.isFinishing());
+		assertEquals(View.INVISIBLE, d.find("left").getVisibility());
+		assertFalse(d.top().isFinishing());
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
-		assertShows(channels, 0);
+		assertShows(0);
 	}
 
 	@Test
 	public void barsHideByThemselvesThenUpWrapsToTheLastRightRaisesVolumeAndBackLeaves() throws Exception {
-		await(() -> act.findViewById(R.id.bottom).getVisibility() == View.INVISIBLE);
-		JsonArray channels = post("tv_list", "").getAsJsonArray("list");
+		d.waitFor(8);
+		assertEquals(View.INVISIBLE, d.find("bottom").getVisibility());
 		press(KeyEvent.KEYCODE_DPAD_UP);
-		assertShows(channels, channels.size() - 1);
-		AudioManager audio = (AudioManager) act.getSystemService(android.content.Context.AUDIO_SERVICE);
+		assertShows(channels.size() - 1);
+		AudioManager audio = (AudioManager) d.app.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(View.VISIBLE, act.findViewById(R.id.voice).getVisibility());
+		assertEquals(View.VISIBLE, d.find("voice").getVisibility());
+		Activity player = d.top();
 		press(KeyEvent.KEYCODE_BACK);
-		assertTrue(act.isFinishing());
+		assertTrue(player.isFinishing());
 	}
 
-	void assertShows(JsonArray channels, int pos) throws Exception {
-		JsonObject now = post("tv_schedule", "cid=" + channels.get(pos).getAsJsonObject().get("cid").getAsInt());
-		await(() -> text(R.id.now).equals(now.getAsJsonObject("just").get("title").getAsString()));
-		assertEquals("正在加载：" + name(channels, pos), text(R.id.tv));
-		assertEquals(String.valueOf(pos + 1), text(R.id.num));
-		assertTrue(text(R.id.next).endsWith("\t" + now.getAsJsonObject("next").get("title").getAsString()));
-	}
-
-	String name(JsonArray channels, int i) {
-		return channels.get(i).getAsJsonObject().get("name").getAsString();
-	}
-
-	ListView list() {
-		return (ListView) act.findViewById(R.id.tv_list);
-	}
-
-	String text(int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
+	/** Title, number and the stand-in's now/next for the channel at pos. */
+	void assertShows(int pos) throws Exception {
+		JsonObject s = post("tv_schedule", "cid=" + channels.get(pos).getAsJsonObject().get("cid").getAsInt());
+		String now = s.getAsJsonObject("just").get("title").getAsString();
+		await(() -> now.equals(text(d.find("now"))));
+		assertEquals("正在加载：" + name(pos), text(d.find("tv")));
+		assertEquals(String.valueOf(pos + 1), text(d.find("num")));
+		assertTrue(text(d.find("next")).endsWith("\t" + s.getAsJsonObject("next").get("title").getAsString()));
 	}
 
 	void press(int key) {
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-		shadowOf(Looper.getMainLooper()).idle();
+		d.key(key);
+		d.settle();
 	}
 
+	String name(int pos) {
+		return channels.get(pos).getAsJsonObject().get("name").getAsString();
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Lets the main looper run until done holds (the afinal stand-in answers from its own thread). */
 	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			Device.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
 	}

@@ -1,13 +1,11 @@
 package com.dalravel.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dalravel.stub.StubServer;
 import com.dalravel.tv.bean.ListViewData;
@@ -21,12 +19,11 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,26 +31,46 @@ import java.util.List;
 public class SearchTest {
 
 	JsonObject data;
-	SearchMainActivity main;
-	SearchEndActivity end;
+	Device d;
 
 	@Before
 	public void start() throws Exception {
 		StubServer.start();
-		data = JsonParser.parseReader(new FileReader("stubs/server/data.json", java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-		main = Robolectric.buildActivity(SearchMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchMainActivity.class)).setup().get();
-		GridView hot = (GridView) main.findViewById(R.id.hot_search_gridview);
-		LiveTvTest.await(() -> hot.getCount() == data.getAsJsonArray("hotkeys").size());
+		data = JsonParser.parseReader(new FileReader("stubs/server/data.json", StandardCharsets.UTF_8)).getAsJsonObject();
+		d = new Device();
+		d.open("SearchMainActivity", new Intent());
+		List<String> hot = new ArrayList<String>();
+		data.getAsJsonArray("hotkeys").forEach(k -> hot.add(k.getAsString()));
+		assertEquals(hot, texts((GridView) d.find("hot_search_gridview"), R.id.search_hot_text));
 	}
 
 	@Test
 	public void typedKeyShowsOnlyMatchingTitlesAndEmptyKeyShowsSearchNull() {
-		main.findViewById(R.id.btn_search).performClick();
-		assertEquals(main.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
-		String key = "的";
-		((EditText) main.findViewById(R.id.edit)).setText(key);
-		main.findViewById(R.id.btn_search).performClick();
+		d.click("btn_search");
+		d.settle();
+		assertEquals(d.app.getString(R.string.search_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(SearchMainActivity.class, d.top().getClass());
+		d.type("edit", "的");
+		d.click("btn_search");
+		d.settle();
+		results("的");
+	}
+
+	@Test
+	public void hotKeyOpensItsResultsAndAResultOpensItsDetail() {
+		String key = data.getAsJsonArray("hotkeys").get(4).getAsString();
+		d.item("hot_search_gridview", 4);
+		d.settle();
+		String title = results(key).get(0);
+		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		d.settle();
+		assertEquals(ProgramDetailActivity.class, d.top().getClass());
+		assertEquals(title, ((ListViewData) d.top().getIntent().getSerializableExtra("item")).t);
+	}
+
+	/** The first result page shows exactly the stand-in's titles that contain key. */
+	List<String> results(String key) {
+		assertEquals(SearchEndActivity.class, d.top().getClass());
 		List<String> expected = new ArrayList<String>();
 		for (JsonElement p : data.getAsJsonArray("programs")) {
 			String t = p.getAsJsonObject().get("title").getAsString();
@@ -61,36 +78,16 @@ public class SearchTest {
 				expected.add(t);
 			}
 		}
-		assertEquals(expected, titles(results(key)));
+		List<String> shown = texts((GridView) ((ViewGroup) d.find("myviewpager")).getChildAt(0), R.id.name);
+		assertEquals(expected, shown);
+		assertEquals("1/1", LiveTvTest.text(d.find("pagecursor")));
+		return shown;
 	}
 
-	@Test
-	public void hotKeyOpensItsResultsAndAResultOpensItsDetail() {
-		GridView hot = (GridView) main.findViewById(R.id.hot_search_gridview);
-		String key = data.getAsJsonArray("hotkeys").get(0).getAsString();
-		hot.performItemClick(null, 0, 0);
-		GridView page = results(key);
-		page.performItemClick(null, 0, 0);
-		Intent detail = shadowOf(end).getNextStartedActivity();
-		assertEquals(ProgramDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(titles(page).get(0), ((ListViewData) detail.getSerializableExtra("item")).t);
-	}
-
-	GridView results(String key) {
-		Intent sent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SearchEndActivity.class.getName(), sent.getComponent().getClassName());
-		assertEquals(key, sent.getStringExtra("key"));
-		end = Robolectric.buildActivity(SearchEndActivity.class, sent).setup().get();
-		android.view.ViewGroup flipper = (android.view.ViewGroup) end.findViewById(R.id.myviewpager);
-		LiveTvTest.await(() -> flipper.getChildCount() > 1 && ((GridView) flipper.getChildAt(0)).getChildCount() > 0);
-		assertEquals("1/1", ((TextView) end.findViewById(R.id.pagecursor)).getText().toString());
-		return (GridView) flipper.getChildAt(0);
-	}
-
-	List<String> titles(GridView page) {
+	static List<String> texts(GridView grid, int id) {
 		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < page.getChildCount(); i++) {
-			shown.add(((TextView) page.getChildAt(i).findViewById(R.id.name)).getText().toString());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			shown.add(LiveTvTest.text(grid.getChildAt(i).findViewById(id)));
 		}
 		return shown;
 	}
