@@ -114,7 +114,7 @@ public class BarclaysActivity extends StatisticsActivity {
 
 				// 如果不是正在加载
 				if ((firstVisibleItem + visibleItemCount) == totalItemCount && mFlag == 0
-						&& mCurrentPage < mTotalPage) {
+						&& mCurrentPage <= mTotalPage) {
 					// Fires when the last cell is visible, no page is loading and more pages
 					// remain; onScroll fires repeatedly, so mFlag is what stops duplicate
 					// requests.

@@ -116,7 +116,7 @@ public class NBAActivity extends StatisticsActivity {
 						&& mFlag == 0) {
 					// mTotalPage stays 0 until the first response, and mFlag is 1 until then, so
 					// scrolling never asks for more before page 1 arrives.
-					if (mCurrentPage < mTotalPage) {
+					if (mCurrentPage <= mTotalPage) {
 						new GetGridListAsyncTask().execute();
 					}
 				}
