@@ -17,15 +17,20 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,13 +72,14 @@ public class Device {
 	final List<Entry> stack = new ArrayList<Entry>();
 	final List<String> news = Collections.synchronizedList(new ArrayList<String>());
 	final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<SurfaceView, Boolean>());
+	final Set<View> windows = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
 	int toasts, broadcasts;
 
 	static class Entry {
 		ActivityController<? extends Activity> c;
 		Intent intent;
 		int request;
-		boolean paused, stopped;
+		boolean paused, stopped, failed;
 
 		void pause() {
 			if (!paused)
@@ -98,6 +105,16 @@ public class Device {
 
 	public Device() {
 		instrumentation().setInTouchMode(false);
+		// any URL plays for two minutes, and its video reports a size once it starts, as a stream would
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
+			info.scheduleEventAtOffset(1, (mp, shadow) -> {
+				MediaPlayer.OnVideoSizeChangedListener l = ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+				if (l != null)
+					l.onVideoSizeChanged(mp, 1280, 720);
+			});
+			return info;
+		});
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> news.add("error: thread " + t.getName() + ": " + e));
 	}
 
@@ -130,6 +147,7 @@ public class Device {
 			stack.add(e);
 			e.c.setup();
 		} catch (Throwable t) {
+			e.failed = true;
 			news.add("error: starting " + intent.getComponent().getShortClassName() + ": " + cause(t));
 		}
 		if (below != null && !below.c.get().isFinishing())
@@ -202,8 +220,16 @@ public class Device {
 			if (busy || working())
 				quiet = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quiet > 150)
-				return;
+				break;
 			sleep(30);
+		}
+		View root = root();
+		if (root != null && windows.add(root)) {
+			// a new window's first focus, once laid out: a container that took it before its children
+			// had their places passes it on, as on a device
+			View f = root.findFocus();
+			if (f instanceof ViewGroup && !(f instanceof AdapterView) && ((ViewGroup) f).getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS)
+				f.requestFocus();
 		}
 	}
 
@@ -276,7 +302,13 @@ public class Device {
 
 	/** Key down and up to the focused window; arrows it leaves unused move the focus. */
 	public void key(int code) {
+		if (code == KeyEvent.KEYCODE_BACK && !stack.isEmpty() && stack.get(stack.size() - 1).failed) {
+			top().finish(); // a screen that failed to start has no window to take the key
+			return;
+		}
 		View root = root();
+		if (root == null)
+			throw new IllegalStateException("no window on screen");
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
 		boolean used = top() != null && root == top().getWindow().getDecorView() ? top().dispatchKeyEvent(down) : root.dispatchKeyEvent(down);
 		int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
@@ -351,24 +383,20 @@ public class Device {
 
 	/** A launchable app appears on the device, with the package-added broadcast. */
 	public void install(String pkg, String label) {
-		ApplicationInfo ai = new ApplicationInfo();
-		ai.packageName = pkg;
-		ai.nonLocalizedLabel = label;
-		ActivityInfo act = new ActivityInfo();
-		act.packageName = pkg;
-		act.name = pkg + ".MainActivity";
-		act.applicationInfo = ai;
-		act.nonLocalizedLabel = label;
-		act.exported = true;
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
-		pi.applicationInfo = ai;
-		pi.activities = new ActivityInfo[] { act };
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app.getPackageManager()).installPackage(pi);
+		ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
+		ActivityInfo act = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+		act.nonLocalizedLabel = label;
+		act.exported = true;
 		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
 		f.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, act.name), f);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		broadcasts = shadowOf(app).getBroadcastIntents().size();
 		settle();
@@ -382,9 +410,12 @@ public class Device {
 		base.draw(c);
 		View over = root();
 		if (over != base) {
-			int[] at = new int[2];
-			over.getLocationOnScreen(at);
-			c.translate(at[0], at[1]);
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) over.getLayoutParams();
+			Rect at = new Rect();
+			Gravity.apply(lp.gravity, over.getWidth(), over.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), lp.x, lp.y, at);
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			c.translate(at.left, at.top);
 			over.draw(c);
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
@@ -435,7 +466,7 @@ public class Device {
 	}
 
 	static boolean visible(View v) {
-		return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+		return v.isShown() && v.getGlobalVisibleRect(new Rect());
 	}
 
 	String name(View v) {
