@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +41,6 @@ public class LiveTvTest {
 	@Before
 	public void start() throws Exception {
 		StubServer.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		channels = post("tv_list", "").getAsJsonArray("list");
 		d = new Device();
 		d.open("live.player.ActFullOsplayer", new Intent());
@@ -82,11 +80,11 @@ public class LiveTvTest {
 		assertTrue(player.isFinishing());
 	}
 
-	/** Title, number and the stand-in's now/next for the channel at pos. */
+	/** The channel at pos plays (its loading title gone with the first picture) with its number and the stand-in's now/next. */
 	void assertShows(int pos) throws Exception {
 		JsonObject s = post("tv_schedule", "cid=" + channels.get(pos).getAsJsonObject().get("cid").getAsInt());
 		String now = s.getAsJsonObject("just").get("title").getAsString();
-		await(() -> now.equals(text(d.find("now"))));
+		await(() -> now.equals(text(d.find("now"))) && d.find("loading").getVisibility() == View.GONE);
 		assertEquals("正在加载：" + name(pos), text(d.find("tv")));
 		assertEquals(String.valueOf(pos + 1), text(d.find("num")));
 		assertTrue(text(d.find("next")).endsWith("\t" + s.getAsJsonObject("next").get("title").getAsString()));
