@@ -39,8 +39,11 @@ public class CategoryTest {
 		Device d = open();
 		keys(d, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
 		assertEquals(asList("长城守望", "追风行动", "钢铁洪流", "夜行侠客", "深海救援", "雪域狙击"), page(d));
+		// its only page: RIGHT off the last column goes nowhere
+		keys(d, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+		assertEquals("1/1", text(d, "pagecursor"));
 		// "全部" covers the whole film category: 15 programs, 12 a page
-		keys(d, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN);
+		keys(d, KEYCODE_DPAD_UP, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN);
 		assertEquals("1/2", text(d, "pagecursor"));
 		assertEquals(asList("长城守望", "开心假期", "春天的约定"), asList(page(d).get(0), page(d).get(6), page(d).get(11)));
 		keys(d, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);

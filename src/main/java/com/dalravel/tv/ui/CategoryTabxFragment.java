@@ -287,7 +287,8 @@ public class CategoryTabxFragment extends Fragment {
 				// 第一次设置当前页，并预加载下一页
 				if (index == 0) {
 					mPageCusor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
-					new GetListTask(index+1).execute();
+					if (mTotalPage > 1)
+						new GetListTask(index+1).execute();
 				}
 				
 				break;
