@@ -74,6 +74,7 @@ public class Device {
 	final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<SurfaceView, Boolean>());
 	final Set<View> windows = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
 	int toasts, broadcasts;
+	ShadowActivity.IntentForResult away; // another app's screen the app opened, in front until BACK
 
 	static class Entry {
 		ActivityController<? extends Activity> c;
@@ -170,8 +171,13 @@ public class Device {
 			}
 			if (cn != null && PKG.equals(cn.getPackageName()))
 				start(i, new Intent(i).setComponent(cn), r.requestCode);
-			else
+			else {
 				news.add("sent: " + i.toUri(0));
+				if (!stack.isEmpty()) {
+					stack.get(stack.size() - 1).stop();
+					away = r;
+				}
+			}
 		}
 		for (int k = stack.size() - 1; k >= 0; k--) {
 			Entry e = stack.get(k);
@@ -244,7 +250,7 @@ public class Device {
 				continue;
 			for (StackTraceElement f : s)
 				if ((f.getClassName().startsWith("com.dalravel.") || f.getClassName().startsWith("com.android.volley."))
-						&& !f.getClassName().startsWith("com.dalravel.stub.") && !f.getClassName().startsWith("com.dalravel.tv.Launch"))
+						&& !f.getClassName().startsWith("com.dalravel.stub."))
 					return true;
 		}
 		return false;
@@ -300,17 +306,30 @@ public class Device {
 		return top() == null ? null : top().getWindow().getDecorView();
 	}
 
-	/** Key down and up to the focused window; arrows it leaves unused move the focus. */
+	/** A remote key: down and up to the focused window; arrows it leaves unused move the focus. */
 	public void key(int code) {
-		if (code == KeyEvent.KEYCODE_BACK && !stack.isEmpty() && stack.get(stack.size() - 1).failed) {
+		if (away != null) {
+			if (code != KeyEvent.KEYCODE_BACK)
+				throw new IllegalStateException("another app is in front; BACK returns");
+			// back from the other app: a result was asked for gets RESULT_CANCELED, then the app resumes
+			Entry e = stack.get(stack.size() - 1);
+			if (away.requestCode >= 0)
+				shadowOf(e.c.get()).receiveResult(away.intent, Activity.RESULT_CANCELED, null);
+			away = null;
+			e.resume();
+		} else if (code == KeyEvent.KEYCODE_BACK && !stack.isEmpty() && stack.get(stack.size() - 1).failed)
 			top().finish(); // a screen that failed to start has no window to take the key
-			return;
-		}
+		else
+			press(code);
+		settle();
+	}
+
+	void press(int code) {
 		View root = root();
 		if (root == null)
 			throw new IllegalStateException("no window on screen");
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-		boolean used = top() != null && root == top().getWindow().getDecorView() ? top().dispatchKeyEvent(down) : root.dispatchKeyEvent(down);
+		boolean used = root.dispatchKeyEvent(down);
 		int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
 				: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
 		if (!used && dir != 0) {
@@ -322,11 +341,7 @@ public class Device {
 				n.requestFocus(dir);
 		}
 		main.idle();
-		KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
-		if (top() != null && root == top().getWindow().getDecorView())
-			top().dispatchKeyEvent(up);
-		else
-			root.dispatchKeyEvent(up);
+		root.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 	}
 
 	/** The shown view of that id name in the focused window (else in the activity). */
@@ -348,10 +363,12 @@ public class Device {
 
 	public void click(String name) {
 		find(name).performClick();
+		settle();
 	}
 
 	public void longClick(String name) {
 		find(name).performLongClick();
+		settle();
 	}
 
 	public void item(String name, int position) {
@@ -360,6 +377,7 @@ public class Device {
 		if (row == null)
 			row = av.getAdapter().getView(position, null, av);
 		av.performItemClick(row, position, av.getAdapter().getItemId(position));
+		settle();
 	}
 
 	public void type(String name, String text) {
@@ -367,6 +385,7 @@ public class Device {
 		e.requestFocus();
 		e.setText(text);
 		e.setSelection(text.length());
+		settle();
 	}
 
 	/** Starts an app activity by simple (or dotted tail of its) class name, as another app would. */
@@ -426,8 +445,8 @@ public class Device {
 	/** What the screen shows now, and the toasts and outside intents since the last call. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getName()).append('\n');
-		if (top() != null)
+		sb.append("== ").append(away != null ? "another app: " + away.intent.toUri(0) : top() == null ? "(no activity)" : top().getClass().getName()).append('\n');
+		if (away == null && top() != null)
 			dump(top().getWindow().getDecorView(), sb, "  ");
 		PopupWindow p = popup();
 		Dialog d = dialog();
@@ -532,7 +551,7 @@ public class Device {
 			t = t.getCause();
 		StackTraceElement[] s = t.getStackTrace();
 		for (StackTraceElement f : s)
-			if (f.getClassName().startsWith("com.dalravel.") && !f.getClassName().startsWith("com.dalravel.tv.Device"))
+			if (f.getClassName().startsWith("com.dalravel.") && !f.getClassName().matches("com\\.dalravel\\.tv\\.(Device|Launch)\\b.*"))
 				return t + " at " + f;
 		return t.toString();
 	}

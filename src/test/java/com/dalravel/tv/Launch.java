@@ -103,6 +103,5 @@ public class Launch {
 			d.open(w[1], extras);
 		} else
 			throw new IllegalArgumentException("unknown command " + w[0]);
-		d.settle();
 	}
 }
