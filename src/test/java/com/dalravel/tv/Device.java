@@ -344,17 +344,18 @@ public class Device {
 		root.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 	}
 
-	/** The shown view of that id name in the focused window (else in the activity). */
+	/** The shown view of that id name (or, for a list without id, class name) in the focused window, else in the activity. */
 	public View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", PKG);
 		if (id == 0)
 			id = app.getResources().getIdentifier(name, "id", "android");
-		if (id == 0)
+		if (id == 0 && !name.matches("[A-Z]\\w*"))
 			throw new IllegalArgumentException("unknown id " + name);
 		View found = null;
 		for (View root : new View[] { root(), top() == null ? null : top().getWindow().getDecorView() })
 			for (View v : all(root, new ArrayList<View>()))
-				if (v.getId() == id && (found == null || visible(v) && !visible(found)))
+				if ((id != 0 ? v.getId() == id : v.getId() == View.NO_ID && v.getClass().getSimpleName().equals(name))
+						&& (found == null || visible(v) && !visible(found)))
 					found = v;
 		if (found == null)
 			throw new IllegalArgumentException("no view " + name + " on screen");
@@ -371,13 +372,23 @@ public class Device {
 		settle();
 	}
 
+	/** Long press on a row of a list or grid (its item long-click listener). */
+	public void longClick(String name, int position) {
+		AdapterView<?> av = (AdapterView<?>) find(name);
+		av.getOnItemLongClickListener().onItemLongClick(av, row(av, position), position, av.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** Chooses a row of a list or grid. */
 	public void item(String name, int position) {
 		AdapterView<?> av = (AdapterView<?>) find(name);
-		View row = av.getChildAt(position - av.getFirstVisiblePosition());
-		if (row == null)
-			row = av.getAdapter().getView(position, null, av);
-		av.performItemClick(row, position, av.getAdapter().getItemId(position));
+		av.performItemClick(row(av, position), position, av.getAdapter().getItemId(position));
 		settle();
+	}
+
+	static View row(AdapterView<?> av, int position) {
+		View row = av.getChildAt(position - av.getFirstVisiblePosition());
+		return row != null ? row : av.getAdapter().getView(position, null, av);
 	}
 
 	public void type(String name, String text) {
@@ -511,6 +522,8 @@ public class Device {
 			line = ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax();
 		} else if (v instanceof ImageView || v instanceof AdapterView || v instanceof SurfaceView
 				|| n != null && (v.isFocusable() || v.isClickable())) {
+			if (n == null && v instanceof AdapterView)
+				n = v.getClass().getSimpleName(); // a list without id goes by its class
 			line = n == null ? null : "";
 		}
 		if (line != null)

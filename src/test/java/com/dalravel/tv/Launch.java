@@ -77,6 +77,8 @@ public class Launch {
 			d.key(CODES[key]);
 		else if (w[0].equals("click"))
 			d.click(w[1]);
+		else if (w[0].equals("longclick") && w.length > 2)
+			d.longClick(w[1], Integer.parseInt(w[2]));
 		else if (w[0].equals("longclick"))
 			d.longClick(w[1]);
 		else if (w[0].equals("item"))
