@@ -249,7 +249,8 @@ public class Device {
 			if (t.getKey().getState() != Thread.State.RUNNABLE && !sleeping)
 				continue;
 			for (StackTraceElement f : s)
-				if ((f.getClassName().startsWith("com.dalravel.") || f.getClassName().startsWith("com.android.volley."))
+				if ((f.getClassName().startsWith("com.dalravel.") || f.getClassName().startsWith("com.android.volley.")
+						|| f.getClassName().startsWith("net.tsz.afinal."))
 						&& !f.getClassName().startsWith("com.dalravel.stub."))
 					return true;
 		}
