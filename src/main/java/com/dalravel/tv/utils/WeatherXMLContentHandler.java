@@ -29,7 +29,6 @@ public class WeatherXMLContentHandler extends DefaultHandler {
 	public static List<WeatherBean> readXML(InputStream inStream) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance(); // 创建SAXParserFactory对象
-			spf.setNamespaceAware(true); // localName is empty otherwise
 			SAXParser saxParser = spf.newSAXParser(); // 创建SAXParser对象.
 			WeatherXMLContentHandler handler = new WeatherXMLContentHandler();
 			saxParser.parse(inStream, handler);
