@@ -331,6 +331,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			if (zone == -1) {
 				zone = 29;
 			}
+			zoneSelect = zone;
 			zoneList.get(zone).isChoose = true;
 			selected_pyName = citys.get(zone).pyName;
 		}
