@@ -1349,6 +1349,9 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			JSONObject j = mApp.mHCH.clientVersion();
+			if (j == null) {
+				return 2;
+			}
 			json = j.optJSONObject("info");
 			ja = j.optJSONArray("desc");
 			if (json != null) {
