@@ -17,15 +17,20 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,13 +72,15 @@ public class Device {
 	final List<Entry> stack = new ArrayList<Entry>();
 	final List<String> news = Collections.synchronizedList(new ArrayList<String>());
 	final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<SurfaceView, Boolean>());
+	final Set<View> windows = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
 	int toasts, broadcasts;
+	ShadowActivity.IntentForResult away; // another app's screen the app opened, in front until BACK
 
 	static class Entry {
 		ActivityController<? extends Activity> c;
 		Intent intent;
 		int request;
-		boolean paused, stopped;
+		boolean paused, stopped, failed;
 
 		void pause() {
 			if (!paused)
@@ -98,6 +106,16 @@ public class Device {
 
 	public Device() {
 		instrumentation().setInTouchMode(false);
+		// any URL plays for two minutes, and its video reports a size once it starts, as a stream would
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(120000, 0);
+			info.scheduleEventAtOffset(1, (mp, shadow) -> {
+				MediaPlayer.OnVideoSizeChangedListener l = ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener");
+				if (l != null)
+					l.onVideoSizeChanged(mp, 1280, 720);
+			});
+			return info;
+		});
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> news.add("error: thread " + t.getName() + ": " + e));
 	}
 
@@ -130,6 +148,7 @@ public class Device {
 			stack.add(e);
 			e.c.setup();
 		} catch (Throwable t) {
+			e.failed = true;
 			news.add("error: starting " + intent.getComponent().getShortClassName() + ": " + cause(t));
 		}
 		if (below != null && !below.c.get().isFinishing())
@@ -152,8 +171,13 @@ public class Device {
 			}
 			if (cn != null && PKG.equals(cn.getPackageName()))
 				start(i, new Intent(i).setComponent(cn), r.requestCode);
-			else
+			else {
 				news.add("sent: " + i.toUri(0));
+				if (!stack.isEmpty()) {
+					stack.get(stack.size() - 1).stop();
+					away = r;
+				}
+			}
 		}
 		for (int k = stack.size() - 1; k >= 0; k--) {
 			Entry e = stack.get(k);
@@ -202,8 +226,16 @@ public class Device {
 			if (busy || working())
 				quiet = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quiet > 150)
-				return;
+				break;
 			sleep(30);
+		}
+		View root = root();
+		if (root != null && windows.add(root)) {
+			// a new window's first focus, once laid out: a container that took it before its children
+			// had their places passes it on, as on a device
+			View f = root.findFocus();
+			if (f instanceof ViewGroup && !(f instanceof AdapterView) && ((ViewGroup) f).getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS)
+				f.requestFocus();
 		}
 	}
 
@@ -217,8 +249,9 @@ public class Device {
 			if (t.getKey().getState() != Thread.State.RUNNABLE && !sleeping)
 				continue;
 			for (StackTraceElement f : s)
-				if ((f.getClassName().startsWith("com.dalravel.") || f.getClassName().startsWith("com.android.volley."))
-						&& !f.getClassName().startsWith("com.dalravel.stub.") && !f.getClassName().startsWith("com.dalravel.tv.Launch"))
+				if ((f.getClassName().startsWith("com.dalravel.") || f.getClassName().startsWith("com.android.volley.")
+						|| f.getClassName().startsWith("net.tsz.afinal."))
+						&& !f.getClassName().startsWith("com.dalravel.stub."))
 					return true;
 		}
 		return false;
@@ -274,11 +307,30 @@ public class Device {
 		return top() == null ? null : top().getWindow().getDecorView();
 	}
 
-	/** Key down and up to the focused window; arrows it leaves unused move the focus. */
+	/** A remote key: down and up to the focused window; arrows it leaves unused move the focus. */
 	public void key(int code) {
+		if (away != null) {
+			if (code != KeyEvent.KEYCODE_BACK)
+				throw new IllegalStateException("another app is in front; BACK returns");
+			// back from the other app: a result was asked for gets RESULT_CANCELED, then the app resumes
+			Entry e = stack.get(stack.size() - 1);
+			if (away.requestCode >= 0)
+				shadowOf(e.c.get()).receiveResult(away.intent, Activity.RESULT_CANCELED, null);
+			away = null;
+			e.resume();
+		} else if (code == KeyEvent.KEYCODE_BACK && !stack.isEmpty() && stack.get(stack.size() - 1).failed)
+			top().finish(); // a screen that failed to start has no window to take the key
+		else
+			press(code);
+		settle();
+	}
+
+	void press(int code) {
 		View root = root();
+		if (root == null)
+			throw new IllegalStateException("no window on screen");
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-		boolean used = top() != null && root == top().getWindow().getDecorView() ? top().dispatchKeyEvent(down) : root.dispatchKeyEvent(down);
+		boolean used = root.dispatchKeyEvent(down);
 		int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
 				: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
 		if (!used && dir != 0) {
@@ -290,24 +342,21 @@ public class Device {
 				n.requestFocus(dir);
 		}
 		main.idle();
-		KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
-		if (top() != null && root == top().getWindow().getDecorView())
-			top().dispatchKeyEvent(up);
-		else
-			root.dispatchKeyEvent(up);
+		root.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 	}
 
-	/** The shown view of that id name in the focused window (else in the activity). */
+	/** The shown view of that id name (or, for a list without id, class name) in the focused window, else in the activity. */
 	public View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", PKG);
 		if (id == 0)
 			id = app.getResources().getIdentifier(name, "id", "android");
-		if (id == 0)
+		if (id == 0 && !name.matches("[A-Z]\\w*"))
 			throw new IllegalArgumentException("unknown id " + name);
 		View found = null;
 		for (View root : new View[] { root(), top() == null ? null : top().getWindow().getDecorView() })
 			for (View v : all(root, new ArrayList<View>()))
-				if (v.getId() == id && (found == null || visible(v) && !visible(found)))
+				if ((id != 0 ? v.getId() == id : v.getId() == View.NO_ID && v.getClass().getSimpleName().equals(name))
+						&& (found == null || visible(v) && !visible(found)))
 					found = v;
 		if (found == null)
 			throw new IllegalArgumentException("no view " + name + " on screen");
@@ -316,18 +365,31 @@ public class Device {
 
 	public void click(String name) {
 		find(name).performClick();
+		settle();
 	}
 
 	public void longClick(String name) {
 		find(name).performLongClick();
+		settle();
 	}
 
+	/** Long press on a row of a list or grid (its item long-click listener). */
+	public void longClick(String name, int position) {
+		AdapterView<?> av = (AdapterView<?>) find(name);
+		av.getOnItemLongClickListener().onItemLongClick(av, row(av, position), position, av.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** Chooses a row of a list or grid. */
 	public void item(String name, int position) {
 		AdapterView<?> av = (AdapterView<?>) find(name);
+		av.performItemClick(row(av, position), position, av.getAdapter().getItemId(position));
+		settle();
+	}
+
+	static View row(AdapterView<?> av, int position) {
 		View row = av.getChildAt(position - av.getFirstVisiblePosition());
-		if (row == null)
-			row = av.getAdapter().getView(position, null, av);
-		av.performItemClick(row, position, av.getAdapter().getItemId(position));
+		return row != null ? row : av.getAdapter().getView(position, null, av);
 	}
 
 	public void type(String name, String text) {
@@ -335,6 +397,7 @@ public class Device {
 		e.requestFocus();
 		e.setText(text);
 		e.setSelection(text.length());
+		settle();
 	}
 
 	/** Starts an app activity by simple (or dotted tail of its) class name, as another app would. */
@@ -351,24 +414,20 @@ public class Device {
 
 	/** A launchable app appears on the device, with the package-added broadcast. */
 	public void install(String pkg, String label) {
-		ApplicationInfo ai = new ApplicationInfo();
-		ai.packageName = pkg;
-		ai.nonLocalizedLabel = label;
-		ActivityInfo act = new ActivityInfo();
-		act.packageName = pkg;
-		act.name = pkg + ".MainActivity";
-		act.applicationInfo = ai;
-		act.nonLocalizedLabel = label;
-		act.exported = true;
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
-		pi.applicationInfo = ai;
-		pi.activities = new ActivityInfo[] { act };
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app.getPackageManager()).installPackage(pi);
+		ComponentName cn = new ComponentName(pkg, pkg + ".MainActivity");
+		ActivityInfo act = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+		act.nonLocalizedLabel = label;
+		act.exported = true;
 		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
 		f.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, act.name), f);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		broadcasts = shadowOf(app).getBroadcastIntents().size();
 		settle();
@@ -382,9 +441,12 @@ public class Device {
 		base.draw(c);
 		View over = root();
 		if (over != base) {
-			int[] at = new int[2];
-			over.getLocationOnScreen(at);
-			c.translate(at[0], at[1]);
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) over.getLayoutParams();
+			Rect at = new Rect();
+			Gravity.apply(lp.gravity, over.getWidth(), over.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), lp.x, lp.y, at);
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			c.translate(at.left, at.top);
 			over.draw(c);
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
@@ -395,8 +457,8 @@ public class Device {
 	/** What the screen shows now, and the toasts and outside intents since the last call. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getName()).append('\n');
-		if (top() != null)
+		sb.append("== ").append(away != null ? "another app: " + away.intent.toUri(0) : top() == null ? "(no activity)" : top().getClass().getName()).append('\n');
+		if (away == null && top() != null)
 			dump(top().getWindow().getDecorView(), sb, "  ");
 		PopupWindow p = popup();
 		Dialog d = dialog();
@@ -435,7 +497,7 @@ public class Device {
 	}
 
 	static boolean visible(View v) {
-		return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+		return v.isShown() && v.getGlobalVisibleRect(new Rect());
 	}
 
 	String name(View v) {
@@ -461,6 +523,8 @@ public class Device {
 			line = ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax();
 		} else if (v instanceof ImageView || v instanceof AdapterView || v instanceof SurfaceView
 				|| n != null && (v.isFocusable() || v.isClickable())) {
+			if (n == null && v instanceof AdapterView)
+				n = v.getClass().getSimpleName(); // a list without id goes by its class
 			line = n == null ? null : "";
 		}
 		if (line != null)
@@ -501,7 +565,7 @@ public class Device {
 			t = t.getCause();
 		StackTraceElement[] s = t.getStackTrace();
 		for (StackTraceElement f : s)
-			if (f.getClassName().startsWith("com.dalravel.") && !f.getClassName().startsWith("com.dalravel.tv.Device"))
+			if (f.getClassName().startsWith("com.dalravel.") && !f.getClassName().matches("com\\.dalravel\\.tv\\.(Device|Launch)\\b.*"))
 				return t + " at " + f;
 		return t.toString();
 	}
