@@ -331,6 +331,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			if (zone == -1) {
 				zone = 29;
 			}
+			zoneSelect = zone;
 			zoneList.get(zone).isChoose = true;
 			selected_pyName = citys.get(zone).pyName;
 		}
@@ -1348,6 +1349,9 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			JSONObject j = mApp.mHCH.clientVersion();
+			if (j == null) {
+				return 2;
+			}
 			json = j.optJSONObject("info");
 			ja = j.optJSONArray("desc");
 			if (json != null) {
