@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.dalravel.tv.ui.WelcomeActivity;
+
 /**
- * Registered by ZhaduiApplication beside AppBroadcastReceiver, which keeps the app database;
- * no boot work exists in the app, so this only logs what it hears.
+ * Opens the launcher when the device has booted. ZhaduiApplication also registers it for the
+ * package broadcasts, which AppBroadcastReceiver handles; here they are only logged.
  */
 public class BootReceiver extends BroadcastReceiver {
 	private static final String TAG = "BootReceiver";
@@ -15,5 +17,10 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "onReceive intent=" + intent);
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+			Intent start = new Intent(context, WelcomeActivity.class);
+			start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(start);
+		}
 	}
 }
