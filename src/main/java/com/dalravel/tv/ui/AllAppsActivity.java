@@ -217,6 +217,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
                     appDbAdapter.update(values, "className=?",
                                     new String[] {pagePath});
                     appDbAdapter.close();
+                    application.isDesktop = 1;
                     if (mDialog != null && mDialog.isShowing()) {
                             mDialog.dismiss();
                     }
