@@ -174,6 +174,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 			pd.dismiss();
 			if (result == 0) {
 				data = AppsStoreDetailBean.getAppsStoreDetailBean(json);
+				AppsStoreDetailActivity.this.aid = aid;
 				mImageDownloader2.download(data.pic, img);
 				float app_size = Float.parseFloat(data.size) / 1024;
 				DecimalFormat df_size = new DecimalFormat("###,###,###.##");
