@@ -1,0 +1,82 @@
+package com.dalravel.tv;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.dalravel.stub.StubServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsStoreTest {
+	Device d = new Device();
+
+	static JsonArray apps() throws Exception {
+		return JsonParser.parseReader(new FileReader("stubs/server/data.json", StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("apps");
+	}
+
+	@Test
+	public void storeGridShowsTheStandInAppsAndDownloadEndsInTheInstallIntent() throws Exception {
+		StubServer.start();
+		d.open("AppsStoreActivity", new Intent());
+		String s = d.screen();
+		int k = 0;
+		for (JsonElement e : apps())
+			assertTrue(s, s.contains("[" + k++ + "] " + e.getAsJsonObject().get("name").getAsString() + "\n"));
+		JsonObject a = apps().get(1).getAsJsonObject();
+		d.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		d.settle();
+		s = d.screen();
+		assertTrue(s, s.contains("store_detail_name \"" + a.get("name").getAsString() + "\"") && s.contains("store_detail_version \"" + a.get("version").getAsString() + "\""));
+		d.click("store_detail_btn");
+		d.settle();
+		s = d.screen();
+		Matcher m = Pattern.compile("sent: (file:\\S+\\.apk)#Intent;type=application/vnd.android.package-archive;").matcher(s);
+		assertTrue(s, m.find());
+		byte[] served;
+		try (InputStream in = new URL("http://dl.video-portal.example/apk/" + a.get("pak").getAsString() + ".apk").openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, Files.readAllBytes(new File(Uri.parse(m.group(1)).getPath()).toPath()));
+	}
+
+	@Test
+	public void anInstalledAppOpensAndARecommendationShowsItsDetail() throws Exception {
+		StubServer.start();
+		JsonObject a = apps().get(0).getAsJsonObject();
+		d.install(a.get("pak").getAsString(), a.get("name").getAsString());
+		d.open("AppsStoreActivity", new Intent());
+		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		d.settle();
+		d.click("store_detail_btn");
+		d.settle();
+		String s = d.screen();
+		assertTrue(s, s.contains("sent: #Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10000000;package=" + a.get("pak").getAsString()));
+		Matcher m = Pattern.compile("\\[2\\] (\\S+) \\|").matcher(s);
+		assertTrue(s, m.find());
+		d.item("store_recommend_gridview", 2);
+		d.settle();
+		s = d.screen();
+		assertTrue(s, s.contains("store_detail_name \"" + m.group(1) + "\""));
+	}
+}
