@@ -55,7 +55,6 @@ public class AllAppsTest {
 		d.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(12, page().getCount());
 		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		d.settle();
 		assertTrue(d.screen().contains("sent: #Intent;action=android.intent.action.MAIN;launchFlags=0x10000000;component=com.example.app5/.MainActivity;end"));
 	}
 
@@ -63,11 +62,9 @@ public class AllAppsTest {
 	public void longPressOffersUninstallAndAPackageRemovedLeavesTheList() throws Exception {
 		d.install("com.example.chess", "象棋");
 		d.open("AllAppsActivity", new Intent());
-		page().getChildAt(1).performLongClick();
-		d.settle();
+		d.longClick("GridView", 1);
 		assertTrue(d.screen().contains("my_apps_dialog_name \"象棋\""));
 		d.click("my_apps_dialog_uninstall");
-		d.settle();
 		assertTrue(d.screen().contains("sent: package:com.example.chess#Intent;action=android.intent.action.DELETE;end"));
 		shadowOf(d.app.getPackageManager()).deletePackage("com.example.chess");
 		d.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chess")));
@@ -82,7 +79,6 @@ public class AllAppsTest {
 			d.open("AllAppsActivity", new Intent().putExtra("table", true));
 			d.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 			d.key(KeyEvent.KEYCODE_DPAD_CENTER);
-			d.settle();
 			assertTrue(d.screen().contains("toast \"" + toast + "\""));
 			assertTrue(d.top() == null || !(d.top() instanceof AllAppsActivity));
 		}

@@ -45,11 +45,9 @@ public class AppsStoreTest {
 		JsonObject a = apps().get(1).getAsJsonObject();
 		d.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		d.settle();
 		s = d.screen();
 		assertTrue(s, s.contains("store_detail_name \"" + a.get("name").getAsString() + "\"") && s.contains("store_detail_version \"" + a.get("version").getAsString() + "\""));
 		d.click("store_detail_btn");
-		d.settle();
 		s = d.screen();
 		Matcher m = Pattern.compile("sent: (file:\\S+\\.apk)#Intent;type=application/vnd.android.package-archive;").matcher(s);
 		assertTrue(s, m.find());
@@ -67,15 +65,14 @@ public class AppsStoreTest {
 		d.install(a.get("pak").getAsString(), a.get("name").getAsString());
 		d.open("AppsStoreActivity", new Intent());
 		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		d.settle();
 		d.click("store_detail_btn");
-		d.settle();
 		String s = d.screen();
 		assertTrue(s, s.contains("sent: #Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10000000;package=" + a.get("pak").getAsString()));
+		d.key(KeyEvent.KEYCODE_BACK);
+		s = d.screen();
 		Matcher m = Pattern.compile("\\[2\\] (\\S+) \\|").matcher(s);
 		assertTrue(s, m.find());
 		d.item("store_recommend_gridview", 2);
-		d.settle();
 		s = d.screen();
 		assertTrue(s, s.contains("store_detail_name \"" + m.group(1) + "\""));
 	}
