@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.dalravel.tv.ui.AllAppsActivity;
@@ -29,7 +28,7 @@ public class AllAppsTest {
 	}
 
 	GridView page() {
-		return (GridView) ((ViewGroup) d.find("my_apps_scroll")).getChildAt(((android.widget.ViewFlipper) d.find("my_apps_scroll")).getDisplayedChild());
+		return (GridView) d.find("GridView");
 	}
 
 	@Test
