@@ -698,7 +698,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 	 * 设置状态栏标题
 	 */
 	private void setStatus(String notice) {
-		m_tViewStatus.setText(mMediaTitle);
+		m_tViewStatus.setText(notice != null ? notice : mMediaTitle);
 		if (m_layoutTopView.getVisibility() == View.INVISIBLE) {
 			m_layoutTopView.setVisibility(View.VISIBLE);
 		}
