@@ -352,7 +352,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 		        intent.putExtra("item", new PlayItemOut(mId,mProgramInfoData.t,
 		        		mSerialList.get(gv.getSelectedItemPosition()).url,null, null, 0, 0,-1,-1,mId));
 		        startActivity(intent);
-				break;
+				return true;
 				default:
 				break;
 				}
@@ -602,7 +602,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	                    case KeyEvent.KEYCODE_ENTER:
 	                        String s = mPagerItem.get(position);
 	                        new GetTVTask(s).execute();
-	                        break;
+	                        return true;
 
 	                }
 	            }
@@ -635,9 +635,9 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	                String url = json.optJSONArray("list").optJSONObject(0).optString("url");
 	                String str = mSP.getValue(mProgramInfoData.t);
 	                int time = 0;
-	                if(str != null){
+	                if(str != null && str.startsWith(nid + "_")){
 	                	String[] strs = str.split("_");
-	                	// Only the saved time is reused; the episode number comes from nid.
+	                	// The saved time is reused only for the episode it was saved under.
 	                	time = Integer.parseInt(strs[1]);
 	                }
 	                Intent intent = new Intent(ProgramDetailActivity.this, ActFullOsplayer.class);
