@@ -509,6 +509,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 				// In TV mode, completion moves to the next episode number instead of closing the
 				// player.
 				mNum += 1;
+				mPrevPlayPos = 0;
 				String s = String.valueOf(mNum);
 
 				new GetTVTask(s).execute();
