@@ -33,7 +33,6 @@ public class VodPlayerTest {
 	@Before
 	public void start() {
 		StubServer.start();
-		media(120000, 0);
 	}
 
 	static void media(int duration, int preparing) {
