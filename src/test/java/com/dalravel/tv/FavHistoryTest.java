@@ -32,14 +32,12 @@ public class FavHistoryTest {
 
 	String click(String id) {
 		d.click(id);
-		d.settle();
 		return d.screen();
 	}
 
 	String keys(int... codes) {
 		for (int c : codes)
 			d.key(c);
-		d.settle();
 		return d.screen();
 	}
 

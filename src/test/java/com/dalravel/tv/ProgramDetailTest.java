@@ -31,15 +31,9 @@ public class ProgramDetailTest {
 		d.open("ProgramDetailActivity", new Intent().putExtra("id", id).putExtra("titlePath", "电视剧"));
 	}
 
-	void click(String id) {
-		d.click(id);
-		d.settle();
-	}
-
 	void keys(int... codes) {
 		for (int c : codes)
 			d.key(c);
-		d.settle();
 	}
 
 	/** The episode the player was started with, the player then closed as BACK would. */
@@ -57,7 +51,7 @@ public class ProgramDetailTest {
 		detail(201);
 		String s = d.screen();
 		assertTrue(s, s.contains("program_title \"大明风云\"") && s.contains("program_actor \"演员：陈道 / 刘婷\""));
-		click("play_btn");
+		d.click("play_btn");
 		s = d.screen();
 		assertTrue(s, s.contains("* [0] 1\n") && s.contains("[9] 10\n") && s.contains("\"31~40\"") && !s.contains("41"));
 	}
@@ -66,7 +60,7 @@ public class ProgramDetailTest {
 	public void enterPlaysTheChosenEpisodeOnceAndResumesOnlyTheEpisodeSaved() throws Exception {
 		d.app.getSharedPreferences("play", 0).edit().putString("大明风云", "3_5000").commit();
 		detail(201);
-		click("play_btn");
+		d.click("play_btn");
 		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
 		PlayItemOut po = played();
 		assertTrue(po.url, po.url.endsWith("/v/201/3.mp4"));
@@ -81,7 +75,7 @@ public class ProgramDetailTest {
 	@Test
 	public void pagedEpisodesComeFromTheServerPageByPage() throws Exception {
 		detail(301);
-		click("play_btn");
+		d.click("play_btn");
 		keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
 				KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
 		String s = d.screen();

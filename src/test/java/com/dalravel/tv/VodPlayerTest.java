@@ -50,11 +50,6 @@ public class VodPlayerTest {
 		d.settle();
 	}
 
-	void key(int code) {
-		d.key(code);
-		d.settle();
-	}
-
 	boolean shows(String s) {
 		return d.screen().contains(s);
 	}
@@ -63,16 +58,14 @@ public class VodPlayerTest {
 	public void playsTheProgramAndBackSavesEpisodeAndPosition() throws Exception {
 		d.open("ProgramDetailActivity", new Intent().putExtra("id", 101));
 		d.click("play_btn");
-		d.settle();
 		assertTrue(d.top() instanceof ActFullOsplayer);
 		assertEquals(DataSource.toDataSource(VOD + "101.mp4"), shadowOf(player()).getDataSource());
 		d.waitFor(2);
-		key(KeyEvent.KEYCODE_BACK);
+		d.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(d.top() instanceof ProgramDetailActivity);
 		String saved = d.app.getSharedPreferences("play", 0).getString("长城守望", "");
 		assertTrue(saved, saved.matches("0_2\\d\\d\\d"));
 		d.click("play_btn");
-		d.settle();
 		assertEquals(saved, "0_" + ((PlayItemOut) d.top().getIntent().getSerializableExtra("item")).time);
 	}
 
@@ -86,26 +79,26 @@ public class VodPlayerTest {
 		d.waitFor(1.5);
 		String s = d.screen();
 		assertTrue(s, s.contains("controlbar_status \"长城守望\"") && s.contains("controlbar_playtime \"00:0") && s.contains("controlbar_totaltime \"10:00\""));
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(player().isPlaying());
 		assertTrue(shows("player_pause"));
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(player().isPlaying());
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		d.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		int at = player().getCurrentPosition();
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		d.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		d.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		at = player().getCurrentPosition() - at;
 		assertTrue("moved " + at, at > 11000 && at < 14000);
 		at = player().getCurrentPosition();
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		d.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(player().getCurrentPosition() < at - 3000);
 		AudioManager am = (AudioManager) d.app.getSystemService("audio");
 		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-		key(KeyEvent.KEYCODE_DPAD_UP);
-		key(KeyEvent.KEYCODE_DPAD_UP);
+		d.key(KeyEvent.KEYCODE_DPAD_UP);
+		d.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		d.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(shows("voice_seek 1/15"));
 	}
