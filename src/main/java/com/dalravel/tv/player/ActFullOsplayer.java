@@ -509,6 +509,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 				// In TV mode, completion moves to the next episode number instead of closing the
 				// player.
 				mNum += 1;
+				mPrevPlayPos = 0;
 				String s = String.valueOf(mNum);
 
 				new GetTVTask(s).execute();
@@ -698,7 +699,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 	 * 设置状态栏标题
 	 */
 	private void setStatus(String notice) {
-		m_tViewStatus.setText(mMediaTitle);
+		m_tViewStatus.setText(notice != null ? notice : mMediaTitle);
 		if (m_layoutTopView.getVisibility() == View.INVISIBLE) {
 			m_layoutTopView.setVisibility(View.VISIBLE);
 		}
