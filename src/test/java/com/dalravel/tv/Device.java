@@ -215,7 +215,7 @@ public class Device {
 			} catch (Throwable t) {
 				news.add("error: " + cause(t));
 			}
-			busy |= pump() | surfaces();
+			busy |= pump() | surfaces() | scrolls();
 			Duration next = main.getNextScheduledTaskTime();
 			long due = next.toMillis() - SystemClock.uptimeMillis();
 			if (next.toMillis() > 0 && due <= 200 && forward < 1000) {
@@ -283,17 +283,37 @@ public class Device {
 		settle();
 	}
 
+	/** A showing dialog of the foreground activity (one of a covered activity is hidden with it). */
 	Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int k = shown.size() - 1; k >= 0; k--)
-			if (shown.get(k).isShowing())
+			if (shown.get(k).isShowing() && owner(shown.get(k).getContext()) == top())
 				return shown.get(k);
 		return null;
 	}
 
 	PopupWindow popup() {
 		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		return p != null && p.isShowing() ? p : null;
+		return p != null && p.isShowing() && owner(p.getContentView().getContext()) == top() ? p : null;
+	}
+
+	static Activity owner(android.content.Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity))
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	/** Runs scrollers (a ViewPager's page turn) that a drawn window would move on its own. */
+	boolean scrolls() {
+		boolean moved = false;
+		View root = top() == null ? null : top().getWindow().getDecorView();
+		if (root != null)
+			for (View v : all(root, new ArrayList<View>())) {
+				int x = v.getScrollX(), y = v.getScrollY();
+				v.computeScroll();
+				moved |= x != v.getScrollX() || y != v.getScrollY();
+			}
+		return moved;
 	}
 
 	/** The root view of the window that has the keys: a popup, a dialog, else the activity. */
