@@ -13,7 +13,13 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+import com.dalravel.image.ImageFetcher;
 import com.dalravel.tv.R;
+import com.dalravel.tv.adapter.BitmapCache;
+import com.dalravel.tv.adapter.ProgramsAdapter;
 import com.dalravel.tv.adapter.TVViewPagerAdapter;
 import com.dalravel.tv.bean.CategoryBean;
 import com.dalravel.tv.bean.ListViewData;
@@ -29,7 +35,7 @@ import org.json.JSONObject;
  * Shows hot programs as pages of four-column grids inside a ViewPager. Each page's data loads only
  * when that page is first needed.
  */
-public class CategoryPeopleActivity extends StatisticsActivity {
+public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 
 	private ZhaduiApplication mApp;
 
@@ -42,6 +48,7 @@ public class CategoryPeopleActivity extends StatisticsActivity {
 	private List<ProgramsPagerBean> mPagerItem;
 
 	private TVViewPagerAdapter mTVViewPagerAdapter;
+	private ImageLoader mImageLoader;
 
 	private int mTotalPage;
 
@@ -68,6 +75,7 @@ public class CategoryPeopleActivity extends StatisticsActivity {
 	private void setupGridViews() {
 		mPagerItem = new ArrayList<ProgramsPagerBean>();
 		mGirdViews = new ArrayList<View>();
+		mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
 
 		// One grid is built for every page up front. Only page 0 is fetched right away.
 		for (int i = 0; i < mTotalPage; i++) {
@@ -108,6 +116,10 @@ public class CategoryPeopleActivity extends StatisticsActivity {
 			}
 		});
 
+		ProgramsAdapter adapter = new ProgramsAdapter(this, data, new ImageFetcher(this, 0), mImageLoader);
+		gv.setAdapter(adapter);
+		mPagerItem.add(new ProgramsPagerBean(data, adapter));
+		mGirdViews.add(gv);
 	}
 
 	private void setupViewPager() {

@@ -82,8 +82,8 @@ public class CategoryTVActivity extends ActivityGroup {
 		mScrollView = (ScrollView) findViewById(R.id.hsv_c);
 
 		// Taken once at creation and compared as text with each item's stime and etime, so it
-		// never advances while the screen stays open. "kk" gives zero-padded hours from 01 to 24.
-		time = (String) DateFormat.format("kk:mm", System.currentTimeMillis()); 
+		// never advances while the screen stays open. "HH" gives zero-padded hours from 00 to 23.
+		time = (String) DateFormat.format("HH:mm", System.currentTimeMillis()); 
 		new GetCategoryMainTask().execute();
 
 
