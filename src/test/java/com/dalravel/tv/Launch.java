@@ -11,7 +11,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -38,7 +37,6 @@ public class Launch {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
-	@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 	@LooperMode(LooperMode.Mode.PAUSED)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Session {
