@@ -254,7 +254,7 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 				}
 				setupHSV();
 			} else {
-				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_title, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -520,7 +520,7 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 				mCategorySubList.add(0, new CategoryBean(mCategoryList.get(index).id, "全部"));
 				setupSubHSV();
 			} else {
-				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_title, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -560,7 +560,7 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 				}
 				showScanDialog();
 			} else {
-				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_title, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CategoryMainNewActivity.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
 		}
 
