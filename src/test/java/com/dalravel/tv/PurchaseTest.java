@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,15 @@ public class PurchaseTest {
 		assertEquals("已订购VIP会员　剩余使用天数：30 已订购", text(user.getWindow().getDecorView(), R.id.fb_jilu) + " " + buy.getText());
 		user.findViewById(R.id.tab0_iv0).performClick();
 		assertNull(shadowOf(user).getNextStartedActivity());
+	}
+
+	@Test
+	public void closedPurchaseScreensLeaveNoRefreshReceiver() throws Exception {
+		Robolectric.buildActivity(UserCenterActivity.class).setup().destroy();
+		ActivityController<BuyListDialog> list = Robolectric.buildActivity(BuyListDialog.class).setup();
+		ListView options = list.get().findViewById(R.id.listview);
+		waitFor(() -> options.getCount() == 3);
+		list.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("refresh")).isEmpty());
 	}
 }

@@ -40,6 +40,8 @@ public class BuyListDialog extends Dialog {
 	private ListView mListView;
 	private MyAdapter mAdapter;
 	private List<BuyListBean> list = new ArrayList<BuyListBean>();
+	private BroadCast mBroadCast = new BroadCast();
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class BuyListDialog extends Dialog {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("refresh");
 		// Any "refresh" broadcast finishes this screen.
-		registerReceiver(new BroadCast(), intentFilter);
+		registerReceiver(mBroadCast, intentFilter);
 		mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +84,6 @@ public class BuyListDialog extends Dialog {
 		// Shown for the length of the request; both the success and the error listener dismiss it.
 		mDialog.show();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// The MAC goes into the path without colons, e.g. "aa:bb:cc:dd:ee:ff" becomes
 		// "aabbccddeeff".
 		String JSONDataUrl = "https://api.paysite.example/tv/pay_zfb/imei/mac:" + DeviceHelper.INSTANCE(this).mac.replaceAll(":", "")
@@ -114,7 +115,8 @@ public class BuyListDialog extends Dialog {
 	private void getJSONByVolley() {
 		mDialog.show();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// The one queue of this screen; the QR payment requests use it too.
+		requestQueue = Volley.newRequestQueue(this);
 		String JSONDataUrl = "https://api.paysite.example/tv/pay_type/";
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDataUrl, null,
@@ -150,6 +152,13 @@ public class BuyListDialog extends Dialog {
 					}
 				});
 		requestQueue.add(jsonObjectRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadCast);
+		requestQueue.stop();
 	}
 
 	class BroadCast extends BroadcastReceiver {

@@ -30,6 +30,7 @@ public class UserCenterActivity extends Dialog {
 	private ImageView mIV;
 
 	private int verify;
+	private BroadCast mBroadCast = new BroadCast();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class UserCenterActivity extends Dialog {
 		mApp=(ZhaduiApplication)getApplication();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh");
-		registerReceiver(new BroadCast(), filter);
+		registerReceiver(mBroadCast, filter);
 		new GetListAsyncTask().execute();
 
 		findViewById(R.id.tab0_iv0).setOnClickListener(
@@ -96,6 +97,12 @@ public class UserCenterActivity extends Dialog {
 		// 发送请求
 		mRequestQueue.add(jsonObjectRequest);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadCast);
 	}
 
 	class GetListAsyncTask extends AsyncTask<Integer, Integer, Integer> {
