@@ -57,6 +57,7 @@ public class BarclaysActivity extends StatisticsActivity {
 	private int mFlag;
 
 	private ImageLoader mImageLoader;
+	private RequestQueue mRequestQueue;
 	private GridView mGridView;
 	private MyListViewAdapter mListViewAdapter;
 	private MyGridViewAdapter mGridViewAdapter;
@@ -79,7 +80,7 @@ public class BarclaysActivity extends StatisticsActivity {
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// One queue serves the icon loads of both adapters, with BitmapCache in front of it.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 
 		bindWidget();
@@ -89,6 +90,12 @@ public class BarclaysActivity extends StatisticsActivity {
 		// Both requests run at once and fill separate lists.
 		new GetGridListAsyncTask().execute();
 		new GetListAsyncTask().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	private void setupGridView() {

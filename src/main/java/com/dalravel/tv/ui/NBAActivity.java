@@ -57,6 +57,7 @@ public class NBAActivity extends StatisticsActivity {
 	private int mTotalPage;
 	private ZhaduiApplication mApp;
 	private ImageLoader mImageLoader;
+	private RequestQueue mRequestQueue;
 	private TextView tv_tip;
 	/**
 	 * Comes from the schedule response. 0 sends list taps to UserCenterActivity, 1 allows
@@ -76,7 +77,7 @@ public class NBAActivity extends StatisticsActivity {
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// One queue and BitmapCache serve the image loads of both adapters.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 		bindWidget();
 		setupListView();
@@ -85,6 +86,12 @@ public class NBAActivity extends StatisticsActivity {
 		// The two requests are independent and may finish in either order.
 		new GetGridListAsyncTask().execute();
 		new GetListAsyncTask().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	private void setupGridView() {
