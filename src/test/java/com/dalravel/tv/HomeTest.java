@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalravel.stub.StubServer;
@@ -43,7 +44,13 @@ public class HomeTest {
 		home();
 		assertEquals("银川   -5~8℃   晴", weather()); // province 29 until one is chosen
 		d.click("weather");
-		d.item("zone", 2);
+		ListView city = (ListView) d.find("city");
+		int shown = city.getAdapter().getCount();
+		((ListView) d.find("zone")).performItemClick(null, 2, 2);
+		for (int i = 0; i < 100 && Device.working(); i++)
+			Thread.sleep(50);
+		// the zone's cities are in, but the shown list changes only on the main thread
+		assertEquals(shown, city.getAdapter().getCount());
 		d.settle();
 		d.item("city", 1);
 		assertEquals("崇明   9~14℃   阴", weather());

@@ -232,6 +232,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	};
 	private boolean flag = true;
 	private int maxItems = 50;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -347,16 +348,24 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			is = conn.getInputStream();
-			List<WeatherBean> w = WeatherXMLContentHandler.readXML(is);
-			copyList(weathers, w);
+			final List<WeatherBean> w = WeatherXMLContentHandler.readXML(is);
+			// weathers and cityList back the city dialog's list, so they change on the UI thread.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					copyList(weathers, w);
+					cityList.clear();
+					for (int i = 0; i < weathers.size(); i++) {
+						ChooseItem item = new ChooseItem(weathers.get(i).cityName, false);
+						cityList.add(item);
+					}
+					if (cityAdapter != null)
+						cityAdapter.notifyDataSetChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-
-		cityList.clear();
-		for (int i = 0; i < weathers.size(); i++) {
-			ChooseItem item = new ChooseItem(weathers.get(i).cityName, false);
-			cityList.add(item);
 		}
 	}
 
@@ -410,7 +419,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		}
 		setupTime();
 		setupWifiStrengh();
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
 			@Override
@@ -560,6 +569,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(rssiReceiver);
+		mTimer.cancel();
 	}
 
 	private void setupTime() {
@@ -1241,6 +1251,8 @@ public class HomeMainNewActivity extends StatisticsActivity {
 
 	class GetCategoryMainTask extends AsyncTask<Integer, Integer, Integer> {
 		ProgressDialog pd;
+		// Filled in the background; mData, which the tiles read, takes it on the UI thread.
+		List<EliteBean> data = new ArrayList<EliteBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1253,7 +1265,6 @@ public class HomeMainNewActivity extends StatisticsActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			mData.clear();
 			startParseCityXML();
 			startParseWeatherXML();
 			JSONObject json = mApp.mHCH.programElite(1, 19);
@@ -1262,7 +1273,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jo = ja.optJSONObject(i);
 					EliteBean item = EliteBean.parse(jo);
-					mData.add(item);
+					data.add(item);
 				}
 				return 0;
 			}
@@ -1273,6 +1284,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		protected void onPostExecute(Integer result) {
 			pd.dismiss();
 			if (result == 0) {
+				copyList(mData, data);
 				if (weathers.size() != 0) {
 					int city = mSP.getIntValue("city");
 					if (city == -1) {
