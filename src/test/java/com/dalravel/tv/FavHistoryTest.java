@@ -4,15 +4,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.dalravel.stub.StubServer;
 import com.dalravel.tv.utils.LocalFavDBHelper;
+import com.dalravel.tv.utils.LocalHistoryDBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavHistoryTest {
@@ -76,5 +83,41 @@ public class FavHistoryTest {
 		keys(KeyEvent.KEYCODE_BACK);
 		s = keys(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(s, s.contains("pagecursor \"1/2\"") && s.contains("[0] 收藏1\n"));
+	}
+
+	@Test
+	public void flingsTurnOnlyToFavouritePagesThatExist() throws Exception {
+		new LocalFavDBHelper(d.app).insert(101, 1, "收藏1", "http://img.video-portal.example/p/101.jpg", null);
+		open("FavActivity");
+		Fragment f = ((FragmentActivity) d.top()).getSupportFragmentManager().findFragmentById(R.id.frame);
+		GestureDetector.OnGestureListener g = ReflectionHelpers.getField(f, "gesture");
+		for (float to : new float[] { 100, 700 }) {
+			g.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0), MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, to, 100, 0), (to - 400) * 10, 0);
+			d.settle();
+			String s = d.screen();
+			assertTrue(s, s.contains("pagecursor \"1/1\""));
+		}
+	}
+
+	@Test
+	public void favouritesAndHistoryShowAgainWhenTheirViewOrActivityIsMadeAgain() throws Exception {
+		new LocalFavDBHelper(d.app).insert(101, 1, "收藏1", "http://img.video-portal.example/p/101.jpg", null);
+		new LocalHistoryDBHelper(d.app).insert(102, 1, "历史1", "http://img.video-portal.example/p/102.jpg", null);
+		for (String screen : new String[] { "FavActivity", "HistoryActivity" }) {
+			String row = screen.startsWith("Fav") ? "[0] 收藏1\n" : "[0] 历史1\n";
+			open(screen);
+			FragmentManager fm = ((FragmentActivity) d.top()).getSupportFragmentManager();
+			Fragment f = fm.findFragmentById(R.id.frame);
+			fm.beginTransaction().detach(f).commit();
+			d.settle();
+			fm.beginTransaction().attach(f).commit();
+			d.settle();
+			String s = d.screen();
+			assertTrue(s, s.contains("pagecursor \"1/1\"") && s.contains(row));
+			d.stack.get(d.stack.size() - 1).c.recreate();
+			d.settle();
+			s = d.screen();
+			assertTrue(s, s.contains("pagecursor \"1/1\"") && s.contains(row) && !s.contains("error"));
+		}
 	}
 }

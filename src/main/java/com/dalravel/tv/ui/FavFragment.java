@@ -74,6 +74,9 @@ public class FavFragment extends Fragment {
 	 
 	private ImageLoader mImageLoader;
 	
+	public FavFragment(){
+	}
+
 	public FavFragment(ImageLoader mImageLoader){
 		this.mImageLoader = mImageLoader;
 	}
@@ -104,8 +107,9 @@ public class FavFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// mGirdViews is kept here, so onViewCreated starts no fetch while grids already exist.
+		// The grids belong to the old flipper, so onViewCreated fetches the pages again.
 		mCurrentPage = 0;
+		mGirdViews.clear();
 	}
 	
 	
@@ -237,6 +241,11 @@ public class FavFragment extends Fragment {
 					ListViewData item = new ListViewData(id, c,img, t, g);
 					mData.add(item);
 				}
+				cur.close();
+				// A page that comes back after the fragment has left its activity (as the one the
+				// system restores and the activity then replaces) is dropped.
+				if (!isAdded())
+					return;
 				//每页12项，计算页数
 				int n = mDB.getTotal();
 				// Rounds up: 25 favourites give 3 pages, 24 give 2, and 0 give 0.
@@ -379,14 +388,18 @@ public class FavFragment extends Fragment {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			// A right-to-left fling shows the next page and a left-to-right fling the previous
-			// one. Returning false leaves the event unconsumed.
+			// A right-to-left fling shows the next loaded page and a left-to-right fling the
+			// previous one, if there is one. Returning false leaves the event unconsumed.
 			if(e1.getX()-e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 				//滑向左边  
-				nextApps();
+				if (mCurrentPage + 1 < mGirdViews.size()) {
+					nextApps();
+				}
 			}else if(e2.getX()-e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){  
 				//滑向右边  
-				previousApps();
+				if (mCurrentPage > 0) {
+					previousApps();
+				}
 			} 
 			return false;
 		}

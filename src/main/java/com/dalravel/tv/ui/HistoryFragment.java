@@ -55,6 +55,9 @@ public class HistoryFragment extends Fragment{
 	private LocalHistoryDBHelper mDB;
 	private CategoryBean mItem;
 
+	public HistoryFragment() {
+	}
+
 	public HistoryFragment(ImageLoader mImageLoader) {
 		this.mImageLoader=mImageLoader;
 	}
@@ -84,8 +87,9 @@ public class HistoryFragment extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The next view starts counting pages from 0 again.
+        // The next view starts counting pages from 0 again and loads its own grids.
         mCurrentPage=0;
+        gridviews.clear();
     }
 	
 	@Override
@@ -275,6 +279,11 @@ public class HistoryFragment extends Fragment{
 				    ListViewData data=new ListViewData(id,c,img,t,g);
 				    mData.add(data);
 				}
+				cur.close();
+				// A page that comes back after the fragment has left its activity (as the one the
+				// system restores and the activity then replaces) is dropped.
+				if (!isAdded())
+					return;
 				int n=mDB.getTotal();
 				// Ceiling division: 24 rows give 2 pages, 25 give 3, 0 give 0.
 				mTotalPage=n%MAX_PER_PAGE==0?n/MAX_PER_PAGE:n/MAX_PER_PAGE+1;
