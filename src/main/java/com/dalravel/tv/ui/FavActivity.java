@@ -11,6 +11,7 @@ import com.dalravel.tv.adapter.BitmapCache;
 
 public class FavActivity extends StatisticsFragmentActivity {
 	
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +20,7 @@ public class FavActivity extends StatisticsFragmentActivity {
 		
 		// Each launch builds its own request queue and bitmap cache. The fragment shares the
 		// resulting loader across all of its pages.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(this);
 		ImageLoader mImageLoader = new ImageLoader(mRequestQueue,new BitmapCache());
 		
 		FavFragment fragment = new FavFragment(mImageLoader);
@@ -27,5 +28,11 @@ public class FavActivity extends StatisticsFragmentActivity {
 		ft.replace(R.id.frame, fragment);
 		ft.commit();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }

@@ -15,6 +15,7 @@ import com.dalravel.tv.adapter.BitmapCache;
 public class HistoryActivity extends StatisticsFragmentActivity {
 	
 	public Button clearBtn;
+	private RequestQueue mRequestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +27,7 @@ public class HistoryActivity extends StatisticsFragmentActivity {
 		clearBtn = (Button)findViewById(R.id.btn);
 		clearBtn.setVisibility(View.VISIBLE);
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = Volley.newRequestQueue(this);
 		ImageLoader mImageLoader = new ImageLoader(mRequestQueue,new BitmapCache());
 		
 		HistoryFragment fragment = new HistoryFragment(mImageLoader);
@@ -34,5 +35,11 @@ public class HistoryActivity extends StatisticsFragmentActivity {
 		ft.replace(R.id.frame, fragment);
 		ft.commit();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }

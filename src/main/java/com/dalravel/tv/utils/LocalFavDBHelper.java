@@ -52,6 +52,7 @@ public class LocalFavDBHelper extends SQLiteOpenHelper {
         // A page with no rows gives null instead of an empty cursor, so callers must check for
         // null.
         if(cur.getCount()==0){
+            cur.close();
             cur = null;
         }
         return cur;
@@ -85,7 +86,9 @@ public class LocalFavDBHelper extends SQLiteOpenHelper {
     public int getTotal(){
     	int total=0; 
     	// The total comes from running the full listing query and counting its rows.
-    	total = select().getCount();
+    	Cursor cur = select();
+    	total = cur.getCount();
+    	cur.close();
         return total;
     }
 }

@@ -53,6 +53,7 @@ public class LocalHistoryDBHelper extends SQLiteOpenHelper {
         // A page with no rows gives null instead of an empty cursor, so callers must check for
         // null.
         if(cur.getCount()==0){
+            cur.close();
             cur = null;
         }
         return cur;
@@ -96,7 +97,9 @@ public class LocalHistoryDBHelper extends SQLiteOpenHelper {
     
     public int getTotal(){
     	int total=0; 
-    	total = select().getCount();
+    	Cursor cur = select();
+    	total = cur.getCount();
+    	cur.close();
         return total;
     }
 }
