@@ -112,4 +112,16 @@ public class VodPlayerTest {
 		d.waitFor(3.5);
 		assertFalse(d.top() instanceof ActFullOsplayer);
 	}
+
+	@Test
+	public void aPlaybackErrorClosesThePlayerAndKeepsTheSavedPosition() throws Exception {
+		d.app.getSharedPreferences("play", 0).edit().putString("长城守望", "0_5000").commit();
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
+		info.scheduleErrorAtOffset(6000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> info);
+		d.open("tv.player.ActFullOsplayer", new Intent().putExtra("item", new PlayItemOut(101, "长城守望", VOD + "101.mp4", null, null, 5000, 0, -1, -1, 101)));
+		d.waitFor(2.5);
+		assertFalse(d.top() instanceof ActFullOsplayer);
+		assertEquals("0_5000", d.app.getSharedPreferences("play", 0).getString("长城守望", ""));
+	}
 }

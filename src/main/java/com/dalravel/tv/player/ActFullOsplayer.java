@@ -841,7 +841,7 @@ mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 				Toast.makeText(ActFullOsplayer.this,
 						"现在看此视频的人太多，稍后再试", Toast.LENGTH_SHORT).show();
 			}
-			return false;
+			return true;
 		}
 
 
