@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.dalravel.stub.StubServer;
 import com.dalravel.tv.bean.PlayItemOut;
@@ -92,5 +93,15 @@ public class ProgramDetailTest {
 		keys(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(1, d.stack.size());
 		assertTrue(d.screen().contains("program_title \"宫墙柳\""));
+		// a tap on the first related program: the touch alone opens nothing, the lift opens it once
+		int[] at = new int[2];
+		d.find("rl").getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			assertTrue(d.screen().contains("program_title \"宫墙柳\""));
+			d.top().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 80, at[1] + 100, 0));
+			d.settle();
+		}
+		assertEquals(1, d.stack.size());
+		assertTrue(d.screen().contains("program_title \"大明风云\""));
 	}
 }

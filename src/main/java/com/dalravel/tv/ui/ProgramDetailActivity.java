@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -204,11 +205,15 @@ public class ProgramDetailActivity extends StatisticsActivity{
 		});
 		item.setOnTouchListener(new OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
+				// Only the lift that ends the touch opens the program; consuming the touch keeps
+				// the rest of the gesture coming to this item.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 				ListViewData item = mCorrelationList.get(i);
 				startActivity(new Intent(ProgramDetailActivity.this,ProgramDetailActivity.class)
 					.putExtra("item", item).putExtra("titlePath", titlePath));
 					finish();
-				return false;
+				}
+				return true;
 			}
 		});
 	}
@@ -238,7 +243,10 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	}
 	private void setupFav() {
 		mFav = (Button) findViewById(R.id.fav_btn);
-		if (mDB.select(mId).getCount() < 1) {
+		Cursor cur = mDB.select(mId);
+		int count = cur.getCount();
+		cur.close();
+		if (count < 1) {
 			mFav.setText("收藏");
 		} else {
 			mFav.setText("取消收藏");
@@ -247,7 +255,10 @@ public class ProgramDetailActivity extends StatisticsActivity{
 			public void onClick(View v) {
 				// The database is checked again on each click, so the action follows the stored
 				// row, not the button label.
-				if (mDB.select(mId).getCount() < 1) {
+				Cursor cur = mDB.select(mId);
+				int count = cur.getCount();
+				cur.close();
+				if (count < 1) {
 					addFav();
 					mFav.setText("取消收藏");
 				} else {
