@@ -101,6 +101,11 @@ public class StubServer implements HttpHandler {
 		System.setProperty("stub.latest", String.valueOf(vcode));
 	}
 
+	/** Makes the API call cmd (e.g. "tv_list") answer with that status and an empty body; 0 ends it. */
+	public static void setBroken(String cmd, int code) {
+		System.setProperty("stub.broken." + cmd, String.valueOf(code));
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("stand-in server on " + System.getProperty("stub.ip", "127.0.0.1") + " ports 80, 443");
@@ -168,6 +173,11 @@ public class StubServer implements HttpHandler {
 				String[] seg = path.substring(4).split("/");
 				for (int k = 1; k + 1 < seg.length; k += 2) {
 					p.put(seg[k], URLDecoder.decode(seg[k + 1], StandardCharsets.UTF_8));
+				}
+				int broken = Integer.getInteger("stub.broken." + seg[0], 0);
+				if (broken != 0) {
+					send(ex, broken, "application/json; charset=utf-8", new byte[0]);
+					return;
 				}
 				JsonElement json = api(seg[0], p);
 				send(ex, json == null ? 404 : 200, "application/json; charset=utf-8",

@@ -16,8 +16,8 @@ public class LiveListApi extends XApi {
     @Override
     public void execute() {
         http = new FinalHttp();
-        // Posts with no parameters. Only onSuccess is overridden, so callBack hears only of
-        // success.
+        // Posts with no parameters. callBack hears of success, and of a failed request or an
+        // unreadable reply through onFailure.
         http.post("http://api.livetv.example/tv/tv_list/", null,
                 new AjaxCallBack<String>() {
 
@@ -27,9 +27,22 @@ public class LiveListApi extends XApi {
                         // Gson fills TT by field name: a "list" array of objects carrying cid,
                         // name and url.
                         TT tt = (TT) parseJson(t, TT.class);
+                        if (tt == null) {
+                            // An empty or malformed body is a failed call.
+                            onFailure(null, 0, t);
+                            return;
+                        }
                         Log.i("Abc", "api->execute: " + tt.toString());
                         if (callBack != null) {
                             callBack.onSuccess(tt);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
+                        if (callBack != null) {
+                            callBack.onFailure(t, errorNo, strMsg);
                         }
                     }
 

@@ -35,9 +35,22 @@ public class ScheduleApi extends XApi{
                         super.onSuccess(t);
                         // Gson maps the reply's "just" and "next" objects onto TT by field name.
                         TT tt = (TT) parseJson(t, TT.class);
+                        if (tt == null) {
+                            // An empty or malformed body is a failed call.
+                            onFailure(null, 0, t);
+                            return;
+                        }
                         Log.i("ScheduleApi", "api->execute: " + tt.toString());
                         if (callBack != null) {
                             callBack.onSuccess(tt);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
+                        if (callBack != null) {
+                            callBack.onFailure(t, errorNo, strMsg);
                         }
                     }
 
