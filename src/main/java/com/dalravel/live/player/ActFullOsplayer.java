@@ -256,6 +256,7 @@ public class ActFullOsplayer
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				return;
 			}
 			mediaPlayer.prepareAsync();
 		}
@@ -400,12 +401,13 @@ public class ActFullOsplayer
 	}
 
 	/**
-	 * With the bars shown, each left/right press steps volume here and again in onKeyUp.
+	 * With the bars shown, a held left/right keeps stepping volume here; onKeyUp steps it once per
+	 * press.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 
-		if(isShow == true){
+		if(isShow == true && event.getRepeatCount() > 0){
 			switch(keyCode){
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -431,7 +433,8 @@ public class ActFullOsplayer
 	}
 	/**
 	 * Any key-up restarts the hide countdown. Bars hidden: up/down switch channel, centre/enter
-	 * shows bars, back exits. Bars shown: back hides them, up/down wrap list focus.
+	 * shows bars, back exits. Bars shown: back hides them, up/down wrap list focus. Up/down do
+	 * nothing until the channel list has arrived.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event){
@@ -455,6 +458,7 @@ public class ActFullOsplayer
 
 			case KeyEvent.KEYCODE_DPAD_UP:
 
+				if(tv_list == null) break;
 				// Wraps from the first channel to the last; with 10 channels, up from 0 goes to 9.
 				if(mCurrentPos == 0){
 					mCurrentPos = tv_list.list.size() - 1;
@@ -471,6 +475,7 @@ public class ActFullOsplayer
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_DOWN:
+				if(tv_list == null) break;
 				// Down from the last channel wraps to 0.
 				if(mCurrentPos == tv_list.list.size()-1){
 					mCurrentPos = 0;
@@ -511,6 +516,7 @@ public class ActFullOsplayer
 				break;
 			// 按向下或向上键
 			case KeyEvent.KEYCODE_DPAD_UP:  
+				if(tv_list == null) break;
 				// At the top row, up moves focus to the last row so the list loops.
 				if(listViewID == 0){
 					mListView.setSelectionFromTop(mListView.getCount()-1,0);
@@ -519,6 +525,7 @@ public class ActFullOsplayer
 
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
+				if(tv_list == null) break;
 				// At the last row, down moves focus back to the first.
 				if(listViewID == tv_list.list.size()-1){
 					mListView.setSelectionFromTop(0,0);
@@ -611,6 +618,7 @@ public class ActFullOsplayer
 		};
 		th.start();
 		CallReceiver.callListener = null;
+		m_timer.cancel();
 		super.onDestroy();
 	}
 
