@@ -40,8 +40,8 @@ public class FunVvInterface implements IPlayer,
     boolean m_bInited = false;
 
     Thread m_playThread = null;
-    boolean mStop = false;
-    boolean mPlayThreading = false;
+    volatile boolean mStop = false;
+    volatile boolean mPlayThreading = false;
     AudioTrack m_audioTrack = null;
     int m_nSeekTime = -1;
     Handler m_msgHandler = null;

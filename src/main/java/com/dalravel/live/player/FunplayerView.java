@@ -17,7 +17,7 @@ public class FunplayerView extends GLSurfaceView {
 	float m_fRatio=1;
 	
 	public FunplayerView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public FunplayerView(Context context,  AttributeSet ats) {
         super(context, ats);
