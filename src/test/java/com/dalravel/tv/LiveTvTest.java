@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalravel.stub.StubServer;
+import com.dorvivel.live.ApiCallBack;
+import com.dorvivel.live.LiveListApi;
+import com.dorvivel.live.ScheduleApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,11 +27,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +63,10 @@ public class LiveTvTest {
 		for (int i = 0; i < channels.size(); i++) {
 			assertEquals(name(i), text(list.getChildAt(i).findViewById(R.id.name)));
 		}
+		// a channel whose address the player cannot take leaves it loading, and another can be chosen
+		ShadowMediaPlayer.addException(DataSource.toDataSource(channels.get(1).getAsJsonObject().get("url").getAsString()), new IOException("bad address"));
+		d.item("tv_list", 1);
+		assertEquals(View.VISIBLE, d.find("loading").getVisibility());
 		int last = channels.size() - 1;
 		d.item("tv_list", last);
 		assertShows(last);
@@ -66,18 +79,61 @@ public class LiveTvTest {
 
 	@Test
 	public void barsHideByThemselvesThenUpWrapsToTheLastRightRaisesVolumeAndBackLeaves() throws Exception {
+		AudioManager audio = (AudioManager) d.app.getSystemService(Context.AUDIO_SERVICE);
+		press(KeyEvent.KEYCODE_ENTER);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		press(KeyEvent.KEYCODE_DPAD_RIGHT); // bars shown: one step a press too
+		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		d.waitFor(8);
 		assertEquals(View.INVISIBLE, d.find("bottom").getVisibility());
 		press(KeyEvent.KEYCODE_DPAD_UP);
 		assertShows(channels.size() - 1);
-		AudioManager audio = (AudioManager) d.app.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(View.VISIBLE, d.find("voice").getVisibility());
 		Activity player = d.top();
+		long timers = timers();
 		press(KeyEvent.KEYCODE_BACK);
 		assertTrue(player.isFinishing());
+		await(() -> timers() < timers); // its ticking ends with it
+	}
+
+	@Test
+	public void failedRepliesReachTheFailureHookAndKeysWaitForTheList() throws Exception {
+		List<String> heard = new ArrayList<String>();
+		ApiCallBack hook = new ApiCallBack() {
+			@Override
+			public void onSuccess(Object t) {
+				heard.add("success");
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				heard.add("failure");
+			}
+		};
+		try {
+			for (int code : new int[] { 500, 200 }) { // an error status, then an empty body
+				StubServer.setBroken("tv_list", code);
+				StubServer.setBroken("tv_schedule", code);
+				int before = heard.size();
+				new LiveListApi(hook).execute();
+				new ScheduleApi(hook).setParams(channels.get(0).getAsJsonObject().get("cid").getAsInt()).execute();
+				await(() -> heard.size() == before + 2);
+			}
+			assertEquals(Collections.nCopies(4, "failure"), heard);
+			d.open("live.player.ActFullOsplayer", new Intent());
+			press(KeyEvent.KEYCODE_DPAD_UP);
+			press(KeyEvent.KEYCODE_DPAD_DOWN);
+			d.waitFor(8);
+			press(KeyEvent.KEYCODE_DPAD_UP);
+			press(KeyEvent.KEYCODE_DPAD_DOWN);
+			assertFalse(d.top().isFinishing());
+		} finally {
+			StubServer.setBroken("tv_list", 0);
+			StubServer.setBroken("tv_schedule", 0);
+		}
 	}
 
 	/** The channel at pos plays (its loading title gone with the first picture) with its number and the stand-in's now/next. */
@@ -97,6 +153,10 @@ public class LiveTvTest {
 
 	String name(int pos) {
 		return channels.get(pos).getAsJsonObject().get("name").getAsString();
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static String text(View v) {
