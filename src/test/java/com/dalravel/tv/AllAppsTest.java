@@ -58,6 +58,22 @@ public class AllAppsTest {
 	}
 
 	@Test
+	public void theShownPagesStayWhileAChangedPackageReloadsTheApps() throws Exception {
+		d.install("com.example.chess", "象棋");
+		d.open("AllAppsActivity", new Intent());
+		d.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.chess")));
+		for (int k = 0; k < 2; k++) { // the receiver's update, then the grid's reload thread
+			shadowOf(Looper.getMainLooper()).idle();
+			do
+				Thread.sleep(200);
+			while (Device.working());
+		}
+		assertEquals(2, page().getAdapter().getCount());
+		d.settle();
+		assertTrue(d.screen().contains("[1] 象棋\n"));
+	}
+
+	@Test
 	public void longPressOffersUninstallAndAPackageRemovedLeavesTheList() throws Exception {
 		d.install("com.example.chess", "象棋");
 		d.open("AllAppsActivity", new Intent());

@@ -2,12 +2,16 @@ package com.dalravel.tv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.dalravel.stub.StubServer;
+import com.dalravel.tv.utils.HttpClientHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,5 +79,28 @@ public class AppsStoreTest {
 		d.item("store_recommend_gridview", 2);
 		s = d.screen();
 		assertTrue(s, s.contains("store_detail_name \"" + m.group(1) + "\""));
+	}
+
+	@Test
+	public void anAnswerWithoutAListAndAnInstalledAppWithoutAScreenLeaveTheStoreStanding() throws Exception {
+		StubServer.start();
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = apps().get(0).getAsJsonObject().get("pak").getAsString();
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		shadowOf(d.app.getPackageManager()).installPackage(pi);
+		d.open("AppsStoreDetailActivity", new Intent().putExtra("aid", 1));
+		d.click("store_detail_btn");
+		String s = d.screen();
+		assertTrue(s, s.startsWith("== com.dalravel.tv.ui.AppsStoreDetailActivity\n") && !s.contains("error"));
+		String domain = HttpClientHelper.mDomain;
+		HttpClientHelper.mDomain = "http://api.video-portal.example/tv/none/"; // answers {} (not found)
+		try {
+			d.open("AppsStoreActivity", new Intent());
+		} finally {
+			HttpClientHelper.mDomain = domain;
+		}
+		s = d.screen();
+		assertTrue(s, s.startsWith("== com.dalravel.tv.ui.AppsStoreActivity\n") && !s.contains("error"));
 	}
 }

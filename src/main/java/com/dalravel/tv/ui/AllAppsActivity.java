@@ -448,8 +448,14 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 				Log.d(TAG, "=============start Load all apps...");
 				isLoaded = false ;
 				queryAllApp();
-				callBack.bindAllApps(allApps);
-				isLoaded = true;
+				// the grid's pages are views of the static lists, so these change on the UI thread only
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						callBack.bindAllApps(allApps);
+						isLoaded = true;
+					}
+				});
 				handler.sendEmptyMessage(LOAD_APPS_COMPLETE);
 			}
 		}

@@ -236,7 +236,7 @@ public class AppsStoreActivity extends StatisticsActivity {
 			if (result == 0) {
 				ArrayList<AppsStoreBean> mTypeData = new ArrayList<AppsStoreBean>();
 				JSONArray ja = json.optJSONArray("list");
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; ja != null && i < ja.length(); i++) {
 					JSONObject job = ja.optJSONObject(i);
 					AppsStoreBean data = AppsStoreBean.getAppsStoreBean(job);
 					mTypeData.add(data);

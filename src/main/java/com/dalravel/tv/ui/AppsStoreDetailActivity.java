@@ -39,7 +39,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 	private ImageView img;
 	private int aid;
 	private TextView name, ver, size, time, info;
-	public static ImageButton btn;
+	public ImageButton btn;
 	private LinearLayout ll;
 	private ProgressBar pbs;
 	private ProgressDialog pd;
@@ -104,7 +104,8 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 				} else if (isInstall == 2) {
 					Intent intent = getPackageManager()
 							.getLaunchIntentForPackage(data.pak);
-					startActivity(intent);
+					if (intent != null)
+						startActivity(intent);
 				}
 			}
 		});
@@ -210,7 +211,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 		protected void onPostExecute(Integer result) {
 			if (result == 0) {
 				JSONArray ja = json.optJSONArray("list");
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; ja != null && i < ja.length(); i++) {
 					JSONObject job = ja.optJSONObject(i);
 					mListData = AppsStoreRecommendBean
 							.getAppsStoreListViewBean(job);

@@ -41,9 +41,11 @@ public class FileInfo {
         List<File> files = getFiles(ctx);
         for (int i = 0; i < files.size(); i++) {
             String name = files.get(i).getName();
-            // Compares the name with its last extension removed, so "intro.mp4" matches "intro";
-            // the match is exact and case-sensitive, and the first hit wins.
-            name = name.substring(0, name.lastIndexOf("."));
+            // Compares the name with its last extension removed, so "intro.mp4" matches "intro"
+            // (a name without a dot is compared whole); the match is exact and case-sensitive, and
+            // the first hit wins.
+            if (name.lastIndexOf(".") >= 0)
+                name = name.substring(0, name.lastIndexOf("."));
             if (fileName.equals(name)) {
                 rvalue = files.get(i).getAbsolutePath();
                 break;
