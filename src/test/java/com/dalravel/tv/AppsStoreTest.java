@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.dalravel.stub.StubServer;
+import com.dalravel.tv.utils.FileApkUtil;
 import com.dalravel.tv.utils.HttpClientHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,10 +22,15 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -102,5 +109,27 @@ public class AppsStoreTest {
 		}
 		s = d.screen();
 		assertTrue(s, s.startsWith("== com.dalravel.tv.ui.AppsStoreActivity\n") && !s.contains("error"));
+	}
+
+	@Test
+	public void aDownloadThatFailedOnTheCardIsDownloadedAgain() throws Exception {
+		StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ReflectionHelpers.setStaticField(FileApkUtil.class, "instance", null); // it keeps the first screen's storage
+		ProxySelector direct = ProxySelector.getDefault();
+		try {
+			d.open("AppsStoreDetailActivity", new Intent().putExtra("aid", 2));
+			ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 1))); // no connection
+			d.click("store_detail_btn");
+			ProxySelector.setDefault(direct);
+			d.screen();
+			d.click("store_detail_btn");
+			String s = d.screen();
+			assertTrue(s, s.contains(".apk#Intent;type=application/vnd.android.package-archive;"));
+		} finally {
+			ProxySelector.setDefault(direct);
+			ReflectionHelpers.setStaticField(FileApkUtil.class, "instance", null);
+		}
 	}
 }

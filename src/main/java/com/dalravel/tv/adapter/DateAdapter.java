@@ -73,6 +73,7 @@ public class DateAdapter extends BaseAdapter {
 		}
 
 		isChanged = true;
+		mCursor.close();
 		mCursor = mDB.select();
 		
 		// When the end lies one past the last row, the call is repeated against the last row. That
@@ -91,6 +92,7 @@ public class DateAdapter extends BaseAdapter {
 	public void removeItem(int position) {
 		if (mCursor.moveToPosition(position)) {
 			mDB.delete(mCursor.getString(mCursor.getColumnIndex("pkg")));
+			mCursor.close();
 			mCursor = mDB.select();
 		}
 

@@ -105,11 +105,14 @@ public class ZhaduiApplication extends Application {
     private void copyFile(String fileName) {
     	String path = this.getFilesDir().toString();
     	File f1 = new File(path, fileName);
+		InputStream is = null;
+		FileOutputStream os = null;
 		try {
-			InputStream is = this.getAssets().open(fileName);
+			is = this.getAssets().open(fileName);
 			if (!f1.exists()) {
-				FileOutputStream os = this.openFileOutput(fileName,
-						this.MODE_WORLD_READABLE);
+				// private, then made readable by the chmod below (world-readable mode throws since N)
+				os = this.openFileOutput(fileName,
+						this.MODE_PRIVATE);
 
 				byte[] buffer = new byte[128];
 				int count = 0;
@@ -130,6 +133,12 @@ public class ZhaduiApplication extends Application {
 		        }
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (os != null) os.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
     }
 }

@@ -15,8 +15,10 @@ import com.dalravel.tv.ui.AllAppsActivity;
 import com.dalravel.tv.ui.ZhaduiApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AppBroadcastReceiver extends BroadcastReceiver {
 	private static final String TAG = "AppBroadcastReceiver";
@@ -26,7 +28,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 	}
 	private static final Handler sWorker = new Handler(sWorkerThread.getLooper());
 	private ZhaduiApplication apps;
-	public static HashMap<String, Integer> appInstallSort = new HashMap<String, Integer>();
+	public static Map<String, Integer> appInstallSort = Collections.synchronizedMap(new HashMap<String, Integer>());
 	public AppSortDBAdapter appDbAdapter = null;
 
 	public AppBroadcastReceiver(ZhaduiApplication apps) {

@@ -105,22 +105,24 @@ public class FileApkUtil {
         if(url == null || name == null) {
             result = false;
         } else {
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 URL u = new URL(url);
                 URLConnection conn = u.openConnection();
     
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 byte[] temp = new byte[1024];
                 int contentLength = 0;
                 int allContentLength = conn.getContentLength();
     
-                OutputStream out = mCtx.openFileOutput(name, Context.MODE_PRIVATE);
+                out = mCtx.openFileOutput(name, Context.MODE_PRIVATE);
                 int len = 0;
                 while ((len = in.read(temp)) != -1) {
                 	out.write(temp, 0, len);
                     contentLength += len;
                     if (listener != null && allContentLength > 0) {
-                        listener.onProgress(contentLength * 100 / allContentLength);
+                        listener.onProgress((int) (contentLength * 100L / allContentLength));
                     }
                 }
                 out.close();
@@ -131,6 +133,8 @@ public class FileApkUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                close(in);
+                close(out);
                 if (listener != null) {
                     listener.onProgress(-2);
                 }
@@ -153,24 +157,26 @@ public class FileApkUtil {
                 if(file.exists()) {
                     result = true;
                 } else {
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
                         file.createNewFile();
                         
                         URL u = new URL(url);
                         URLConnection conn = u.openConnection();
             
-                        InputStream in = conn.getInputStream();
+                        in = conn.getInputStream();
                         byte[] temp = new byte[1024];
                         int contentLength = 0;
                         int allContentLength = conn.getContentLength();
             
-                        OutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         int len = 0;
                         while ((len = in.read(temp)) != -1) {
                         	out.write(temp, 0, len);
                             contentLength += len;
                             if (listener != null && allContentLength > 0) {
-                                listener.onProgress(contentLength * 100 / allContentLength);
+                                listener.onProgress((int) (contentLength * 100L / allContentLength));
                             }
                         }
                         out.close();
@@ -181,6 +187,10 @@ public class FileApkUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        close(in);
+                        close(out);
+                        // a partial file would pass for a finished download next time
+                        file.delete();
                         if (listener != null) {
                             listener.onProgress(-2);
                         }
@@ -190,6 +200,13 @@ public class FileApkUtil {
             }
         }
         return result;
+    }
+    
+    private static void close(java.io.Closeable c) {
+        try {
+            if (c != null) c.close();
+        } catch (Exception e) {
+        }
     }
     
     private File getParentDir() {

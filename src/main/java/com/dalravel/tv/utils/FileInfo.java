@@ -166,15 +166,18 @@ public class FileInfo {
     	String apkPath = ctx.getFilesDir().toString();
     	String apkName = fileName;
     	File file = new File(apkPath, apkName); 
+    	InputStream is = null;
+    	FileOutputStream fos = null;
     	try 
     	{
     		// copy the APK out of the assets on first use
-    		InputStream is = ctx.getAssets().open(fileName);
+    		is = ctx.getAssets().open(fileName);
     		// An existing copy is reused as is, so a changed asset under the same name is not
     		// copied again.
     		if (!file.exists()) 
     		{	
-    			FileOutputStream fos = ctx.openFileOutput(fileName,Context.MODE_WORLD_READABLE);
+    			// private, then made readable by the chmod below (world-readable mode throws since N)
+    			fos = ctx.openFileOutput(fileName,Context.MODE_PRIVATE);
     			int datasize;
                  byte[] buffer = new byte[512];
                  while ((datasize = is.read(buffer)) > 0) {
@@ -194,6 +197,14 @@ public class FileInfo {
     	catch (Exception e) 
     	{			
     		
+    	}
+    	finally
+    	{
+    		try {
+    			if (fos != null) fos.close();
+    			if (is != null) is.close();
+    		} catch (Exception e) {
+    		}
     	}
 	}
     

@@ -80,6 +80,7 @@ public class TableAppDB extends SQLiteOpenHelper {
     	if(cur.moveToFirst()){
     		count = cur.getInt(cur.getColumnIndex("count"));
     	}
+    	cur.close();
     	return count;
     }
 }
