@@ -74,6 +74,7 @@ public class CategoryNewsActivity extends ActivityGroup {
 	private String news_url1, news_url2, news_url3;
 
 	private ProgressBar pgb;
+	private GetListTask mListTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -335,6 +336,10 @@ public class CategoryNewsActivity extends ActivityGroup {
 
 		@Override
 		protected void onPreExecute() {
+			// An earlier list request still running is cancelled, so only this one fills the list.
+			if (mListTask != null)
+				mListTask.cancel(true);
+			mListTask = this;
 			pgb.setVisibility(View.VISIBLE);
 			// The list is emptied again so results are not appended to stale rows.
 			mData.clear();
@@ -369,6 +374,8 @@ public class CategoryNewsActivity extends ActivityGroup {
 				mListView.requestFocus();
 				mListView.setSelection(0);
 			} else if (result == 2) {
+				pgb.setVisibility(View.GONE);
+				mPageCusor.setText((mCurrentPage + 1) + "/" + mTotalPage);
 				Toast.makeText(CategoryNewsActivity.this,
 						R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
@@ -443,10 +450,10 @@ public class CategoryNewsActivity extends ActivityGroup {
 			if (result == 0) {
 				JSONArray ja = json.optJSONArray("list");
 				// Exactly the first three entries are read. The first slot takes bimg and the
-				// other two take simg.
+				// other two take simg. A missing entry reads as an empty one.
 				for (int i = 0; i < 3; i++) {
-					JSONObject jo = ja.optJSONObject(i);
-					NewsBean item = NewsBean.parse(jo);
+					JSONObject jo = ja != null ? ja.optJSONObject(i) : null;
+					NewsBean item = NewsBean.parse(jo != null ? jo : new JSONObject());
 					if (i == 0) {
 						news_id1 = item.id;
 						news_img1 = item.bimg;
@@ -507,12 +514,13 @@ public class CategoryNewsActivity extends ActivityGroup {
 			pd.dismiss();
 			if (result == 0) {
 				JSONArray ja = json.optJSONArray("list");
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; ja != null && i < ja.length(); i++) {
 					JSONObject jo = ja.optJSONObject(i);
 					CategoryBean item = CategoryBean.parse(jo);
 					mCategoryList.add(item);
 				}
-				setupHSV();
+				if (mCategoryList.size() > 0)
+					setupHSV();
 			} else
 				Toast.makeText(CategoryNewsActivity.this,
 						R.string.msg_error_title, Toast.LENGTH_SHORT).show();

@@ -62,14 +62,24 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 		mItem = (CategoryBean) getIntent().getSerializableExtra("item");
 		mViewPager = (ViewPager) findViewById(R.id.myviewpager);
 
-		// The first page is fetched here only for its total. If the total is 0, no grids or pager
-		// are set up.
-		mTotalPage = mApp.mHCH.programHot(1).optInt("total");
-		if (mTotalPage != 0) {
-			mPageCusor = (TextView) findViewById(R.id.pagecursor);
-			setupGridViews();
-			mPageCusor.setText(1 + "/" + mTotalPage);
-		}
+		// The first page is fetched off the main thread only for its total. If the total is 0, or
+		// the request fails, no grids or pager are set up.
+		new AsyncTask<Integer, Integer, JSONObject>() {
+			@Override
+			protected JSONObject doInBackground(Integer... params) {
+				return mApp.mHCH.programHot(1);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject json) {
+				mTotalPage = json != null ? json.optInt("total") : 0;
+				if (mTotalPage != 0) {
+					mPageCusor = (TextView) findViewById(R.id.pagecursor);
+					setupGridViews();
+					mPageCusor.setText(1 + "/" + mTotalPage);
+				}
+			}
+		}.execute();
 	}
 
 	private void setupGridViews() {

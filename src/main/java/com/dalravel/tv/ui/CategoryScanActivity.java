@@ -77,10 +77,6 @@ public class CategoryScanActivity extends FragmentActivity {
 		mFilterBean = (FilterBean) getIntent().getSerializableExtra("item");
 		
 		mViewPager = (ViewPager) findViewById(R.id.myviewpager);
-		// Requests page 0 only to read "total", which is used as the number of pages: the cursor
-		// shows "1/total" and one grid page is built per unit.
-		mTotalPage = mApp.mHCH.programList(mItem.id, mFilterBean.tag,
-				mFilterBean.area, mFilterBean.year, 0, 0).optInt("total");
 		mReScan = (Button) findViewById(R.id.rescan);
 		mReScan.setOnClickListener(new View.OnClickListener() {
 			
@@ -88,13 +84,28 @@ public class CategoryScanActivity extends FragmentActivity {
 			public void onClick(View v) {
 			}
 		});
-		// With zero pages nothing is built, so the pager, titles and page arrows stay unset.
-		if (mTotalPage != 0) {
-			mPageCursor.setText("1/" + mTotalPage);
-			setupTitle();
-			setupGridViews();
-			setupPageCursor();
-		}
+		new AsyncTask<Integer, Integer, JSONObject>() {
+			@Override
+			protected JSONObject doInBackground(Integer... params) {
+				// Requests page 0 off the main thread only to read "total", which is used as the
+				// number of pages: the cursor shows "1/total" and one grid page is built per unit.
+				return mApp.mHCH.programList(mItem.id, mFilterBean.tag,
+						mFilterBean.area, mFilterBean.year, 0, 0);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject json) {
+				mTotalPage = json != null ? json.optInt("total") : 0;
+				// With zero pages, or no answer, nothing is built, so the pager, titles and page
+				// arrows stay unset.
+				if (mTotalPage != 0) {
+					mPageCursor.setText("1/" + mTotalPage);
+					setupTitle();
+					setupGridViews();
+					setupPageCursor();
+				}
+			}
+		}.execute();
 	}
 	
 	public void setupPageCursor(){

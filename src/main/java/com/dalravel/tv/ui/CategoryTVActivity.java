@@ -68,6 +68,8 @@ public class CategoryTVActivity extends ActivityGroup {
 	ProgressDialog pd;
 	// index of the last selected calendar button that loads a schedule
 	private int last = 2;
+	// the schedule task running now; a newer one cancels it so that only its rows fill mData
+	private AsyncTask<Integer, Integer, Integer> mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +170,7 @@ public class CategoryTVActivity extends ActivityGroup {
 		mCBtns[2].requestFocus();
 		mCBtns[2].setBackgroundResource(R.drawable.tvtag);
 		mCBtns[2].setTextColor(Color.WHITE);
+		last = 2;
 	}
 
 	/**
@@ -186,7 +189,7 @@ public class CategoryTVActivity extends ActivityGroup {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-				if ((time.compareTo(mData.get(arg2).stime) >= 0) && (time.compareTo(mData.get(arg2).stime) <= 0 || time.compareTo(mData.get(arg2).etime) >= 0	)){		
+				if ((last < 2 || time.compareTo(mData.get(arg2).stime) >= 0) && (time.compareTo(mData.get(arg2).etime) <= 0 || time.compareTo(mData.get(arg2).etime) >= 0	)){		
 						System.out.println("mData.get(arg2).url = " + mData.get(arg2).url);
 						Intent intent = new Intent(CategoryTVActivity.this,ActFullOsplayer.class);
 						intent.putExtra("item", new PlayItemOut(0,mData.get(arg2).name,mData.get(arg2).url,null,null,0,0,-1,-1,0));
@@ -325,6 +328,9 @@ public class CategoryTVActivity extends ActivityGroup {
 
 		@Override
 		protected void onPreExecute() {
+			if (mTask != null)
+				mTask.cancel(true);
+			mTask = this;
 			pgb.setVisibility(View.VISIBLE);
 			pgb_c.setVisibility(View.VISIBLE);
 			// The date bar is hidden until its dates are rebuilt, and cleared first so it never
@@ -341,6 +347,7 @@ public class CategoryTVActivity extends ActivityGroup {
 				pgb.setVisibility(View.GONE);
 				pgb_c.setVisibility(View.GONE);
 				mScrollView.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.VISIBLE);
 				JSONArray ja = data.optJSONArray("list");
 
 				if(null != ja){
@@ -377,6 +384,8 @@ public class CategoryTVActivity extends ActivityGroup {
 
 			}
 			else if(result == 2){
+				pgb.setVisibility(View.GONE);
+				pgb_c.setVisibility(View.GONE);
 				Toast.makeText(CategoryTVActivity.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -405,6 +414,9 @@ public class CategoryTVActivity extends ActivityGroup {
 
 		@Override
 		protected void onPreExecute() {
+			if (mTask != null)
+				mTask.cancel(true);
+			mTask = this;
 			mData.clear();
 			pgb.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
@@ -436,6 +448,8 @@ public class CategoryTVActivity extends ActivityGroup {
 
 			}
 			else if(result == 2){
+				pgb.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 				Toast.makeText(CategoryTVActivity.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -488,14 +502,15 @@ public class CategoryTVActivity extends ActivityGroup {
 			switch (result) {
 			case 0:
 				JSONArray ja = json.optJSONArray("list");
-				for (int i = 0; i < ja.length(); i++) {
+				for (int i = 0; ja != null && i < ja.length(); i++) {
 					CategoryBean item;
 					JSONObject jo = ja.optJSONObject(i);
 					item = CategoryBean.parse(jo);
 					mCategoryList.add(item);
 				}
 
-				setupHSV();
+				if (mCategoryList.size() > 0)
+					setupHSV();
 				break;
 			default:
 				Toast.makeText(CategoryTVActivity.this, R.string.msg_error_title,
