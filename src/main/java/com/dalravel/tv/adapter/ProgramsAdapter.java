@@ -73,13 +73,16 @@ public class ProgramsAdapter extends ArrayAdapter<ListViewData> {
 
 		ListViewData item = getItem(position);
 
-		// A recycled row keeps its ImageView, and the Volley request is bound to it.
+		// A recycled row keeps its ImageView, and the Volley request is bound to it, so the request of
+		// the row's earlier item is cancelled before its new item's picture is asked for.
 		viewCache.icon = (ImageView) convertView.findViewById(R.id.icon);
 		viewCache.name = (TextView) convertView.findViewById(R.id.name);
 
 		// With both resource ids 0, Volley sets no placeholder or error image on the view.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewCache.icon, 0, 0);
-		mImageLoader.get(item.img, listener);
+		if (viewCache.request != null)
+			viewCache.request.cancelRequest();
+		viewCache.request = mImageLoader.get(item.img, listener);
 		viewCache.name.setText(item.t);
 
 		return convertView;
@@ -88,6 +91,7 @@ public class ProgramsAdapter extends ArrayAdapter<ListViewData> {
 	class ViewCache {
 		public ImageView icon;
 		public TextView name;
+		public ImageLoader.ImageContainer request;
 	}
 
 }
