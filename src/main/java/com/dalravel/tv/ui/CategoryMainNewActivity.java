@@ -146,10 +146,17 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 	 */
 	ProgressDialog pd;
 
+	/**
+	 * The queue of the sub row's image loader. It is stopped when the row is rebuilt and at destroy.
+	 */
+	private RequestQueue mRequestQueue;
+
 	@Override
 	protected void onDestroy() {
 		if (pd != null)
 			pd.dismiss();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 		super.onDestroy();
 	}
 
@@ -482,7 +489,15 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 			pd = new ProgressDialog(CategoryMainNewActivity.this);
 			pd.setMessage(getString(R.string.user_wait));
 			pd.show();
+			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					// As with the main row, a cancelled wait cancels the task, so no sub row and
+					// fragment are committed after the user has left the screen.
+					cancel(true);
+				}
+			});
 		}
 
 		int index;
@@ -581,8 +596,10 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 		lp.setMargins(5, 0, 0, 0);
 
 		// A new queue and loader are made on every rebuild and shared by all fragments built in
-		// this pass.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		// this pass. The previous row's queue is stopped, as its fragments are replaced.
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+		mRequestQueue = Volley.newRequestQueue(this);
 		ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 		for (int i = 0; i < mCategorySubList.size(); i++) {
 			SubBtnClickListener listener = new SubBtnClickListener(i);

@@ -58,6 +58,12 @@ public class CategoryTabxFragment extends Fragment {
 	private ImageLoader mImageLoader;
 	
 	/**
+	 * The page fetch last started. Pages are fetched one at a time, so while it runs it is the fetch
+	 * of the page after the last one loaded.
+	 */
+	private GetListTask mTask;
+	
+	/**
 	 * This image loader is shared by every page's ProgramsAdapter.
 	 */
 	public CategoryTabxFragment(ImageLoader mImageLoader){
@@ -144,7 +150,9 @@ public class CategoryTabxFragment extends Fragment {
 				
 				// Preloads the page after the selected one unless the selected page is the last. A
 				// page not fetched yet lies past the end of mGirdViews, so get throws and the
-				// catch starts that fetch.
+				// catch starts that fetch, unless that fetch is still running.
+				if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED)
+					return;
 				try {
 					if (arg0 != mTotalPage - 1) {
 						if (mGirdViews.get(arg0 + 1) == null) {
@@ -170,7 +178,11 @@ public class CategoryTabxFragment extends Fragment {
 		mCurrentPage = 0;
 
 		// onDestroyView clears the list, so a recreated view refetches from page 0 and builds
-		// fresh grids.
+		// fresh grids. The fetch still running is cancelled with its dialog, so it adds no grid.
+		if (mTask != null) {
+			mTask.cancel(true);
+			mTask.pd.dismiss();
+		}
 		mGirdViews.clear();
 	}
 	
@@ -248,6 +260,7 @@ public class CategoryTabxFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
+			mTask = this;
 			// Only the first page shows the progress dialog; later preloads run silently.
 			if (pd == null) {
 				pd = new ProgressDialog(parent);
