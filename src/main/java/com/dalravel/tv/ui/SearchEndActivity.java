@@ -11,15 +11,17 @@ import com.dalravel.tv.adapter.BitmapCache;
 
 public class SearchEndActivity extends StatisticsFragmentActivity{
 
+	private RequestQueue mRequestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_end);
 		
 		String key=getIntent().getStringExtra("key");
-		// Each activity instance gets its own Volley queue. The fragment's adapters reach the
-		// bitmap cache through this loader.
-		RequestQueue mRequestQueue=Volley.newRequestQueue(this);
+		// Each activity instance gets its own Volley queue, stopped at destroy. The fragment's adapters
+		// reach the bitmap cache through this loader.
+		mRequestQueue=Volley.newRequestQueue(this);
         ImageLoader mImageLoader=new ImageLoader(mRequestQueue, new BitmapCache());
 		// The loader goes in through the constructor, while the key goes in through the arguments
 		// bundle.
@@ -30,5 +32,11 @@ public class SearchEndActivity extends StatisticsFragmentActivity{
         FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.frame, fragment);
 		ft.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -45,10 +45,20 @@ public class SearchEndFragment extends Fragment {
     private ImageLoader mImageLoader;
     private int mCurrentPage;
     private int mTotalPage;
+    // The page fetch last started; while it runs it fetches the page after the last one loaded.
+    private GetListTask mTask;
 
     private GestureDetector gestureDetector;
     private static final int SWIPE_MIN_DISTANCE = 120;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
+    /**
+     * The framework makes a restored fragment with this one. It has no loader, and SearchEndActivity
+     * puts a new fragment in its place at once.
+     */
+    public SearchEndFragment() {
+		super();
+	}
+
     public SearchEndFragment(ImageLoader mImageLoader) {
 		super();
 		this.mImageLoader = mImageLoader;
@@ -92,8 +102,11 @@ public class SearchEndFragment extends Fragment {
   @Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Only the page counter is reset here. mGirdViews keeps its pages.
+		// Only the page counter is reset here. mGirdViews keeps its pages. A fetch still running is
+		// cancelled, so it adds no page to a fragment without its view.
 		mCurrentPage=0;
+		if(mTask!=null)
+			mTask.cancel(true);
 	}
   
   public void setupPageCursor(View view){
@@ -129,9 +142,10 @@ public class SearchEndFragment extends Fragment {
 	mCurrentPage++;
 	mPageCusor.setText((mCurrentPage+1)+"/"+mTotalPage);
 	mViewFlipper.showNext();
-	// This prefetches the next page once the page now shown is the last one loaded. For example,
-	// with two pages loaded, moving to index 1 requests index 2, which is server page 3.
-	if(mCurrentPage+1==mGirdViews.size()){
+	// This prefetches the next page once the page now shown is the last one loaded, unless that
+	// fetch is still running. For example, with two pages loaded, moving to index 1 requests
+	// index 2, which is server page 3.
+	if(mCurrentPage+1==mGirdViews.size()&&(mTask==null||mTask.getStatus()==AsyncTask.Status.FINISHED)){
 		new GetListTask(mCurrentPage+1).execute();
 	}
   }
@@ -154,6 +168,7 @@ public class SearchEndFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
+			mTask=this;
 		}
 		
 		@Override
@@ -241,12 +256,15 @@ public class SearchEndFragment extends Fragment {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				// A swipe of more than 120px to the left at over 200 px/s horizontally goes to the
-				// next page, and the same to the right goes back. Returning false still lets the
-				// grid see the touch.
+				// next page, and the same to the right goes back, as the keys do: not past the first
+				// page, the last loaded page or the total. Returning false still lets the grid see
+				// the touch.
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
-					nextApps();
+					if (mCurrentPage + 1 < mGirdViews.size() && mCurrentPage + 1 < mTotalPage)
+						nextApps();
 				}else if(e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
-					previousApps();
+					if (mCurrentPage > 0)
+						previousApps();
 				}
 			return false;
 		}
@@ -306,8 +324,9 @@ public class SearchEndFragment extends Fragment {
 			  case KeyEvent.KEYCODE_DPAD_RIGHT:
 				  if (position % column == column - 1) {
 					  // Right from the last column flips only when the next page is already
-					  // loaded. The key is consumed either way, as is right on the final item.
-					  if (mCurrentPage + 1 < mGirdViews.size()&&mCurrentPage<mTotalPage) {
+					  // loaded and within the total. The key is consumed either way, as is right on
+					  // the final item.
+					  if (mCurrentPage + 1 < mGirdViews.size()&&mCurrentPage + 1<mTotalPage) {
 						  nextApps(); 
 					  }
 					  return true;
