@@ -3,9 +3,13 @@ package com.dalravel.tv;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ViewFlipper;
 
 import com.dalravel.stub.StubServer;
 import com.dalravel.tv.bean.ListViewData;
@@ -66,6 +70,31 @@ public class SearchTest {
 		d.settle();
 		assertEquals(ProgramDetailActivity.class, d.top().getClass());
 		assertEquals(title, ((ListViewData) d.top().getIntent().getSerializableExtra("item")).t);
+	}
+
+	@Test
+	public void swipesPastTheEndsKeepTheResultPageAndARecreatedScreenShowsItAgain() {
+		d.type("edit", "的");
+		d.click("btn_search");
+		d.settle();
+		// one page of results: a swipe either way stays on it
+		ViewFlipper pages = (ViewFlipper) d.find("myviewpager");
+		for (float[] way : new float[][] { { 200, 600 }, { 600, 200 } }) {
+			swipe(pages.getChildAt(0), way[0], way[1]);
+			assertEquals(0, pages.getDisplayedChild());
+			results("的");
+		}
+		// the screen made anew, as after a configuration change
+		d.stack.get(d.stack.size() - 1).c.recreate();
+		d.settle();
+		results("的");
+	}
+
+	static void swipe(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 100, 0));
 	}
 
 	/** The first result page shows exactly the stand-in's titles that contain key. */
