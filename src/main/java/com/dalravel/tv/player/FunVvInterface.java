@@ -34,8 +34,8 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	boolean m_bInited = false;
 	
 	Handler m_msgHandler;
-	boolean mStop = false; //播放线程退出标志
-	boolean mPlayThreading = false;
+	volatile boolean mStop = false; //播放线程退出标志
+	volatile boolean mPlayThreading = false;
 	
 	/**
 	 * Stays -1 until the first accepted seek.

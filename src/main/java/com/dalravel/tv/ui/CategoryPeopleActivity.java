@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -49,8 +50,16 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 
 	private TVViewPagerAdapter mTVViewPagerAdapter;
 	private ImageLoader mImageLoader;
+	private RequestQueue mRequestQueue;
 
 	private int mTotalPage;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +94,8 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 	private void setupGridViews() {
 		mPagerItem = new ArrayList<ProgramsPagerBean>();
 		mGirdViews = new ArrayList<View>();
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+		mRequestQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 
 		// One grid is built for every page up front. Only page 0 is fetched right away.
 		for (int i = 0; i < mTotalPage; i++) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.dalravel.image.ImageFetcher;
@@ -58,6 +59,14 @@ public class CategoryScanActivity extends FragmentActivity {
 	private MyGridView mAreaGV;
 	private MyGridView mYearGV;
 	private ImageLoader mImageLoader;
+	private RequestQueue mRequestQueue;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,8 +183,10 @@ public class CategoryScanActivity extends FragmentActivity {
 	 * Builds one empty page and its data list; GetListTask fills the page when it is first shown.
 	 */
 	private void initGridView() {
-		if (mImageLoader == null)
-			mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+		if (mImageLoader == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+			mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
+		}
 		GridView gv = (GridView) getLayoutInflater().inflate(R.layout.all_program_grid, null);
 		gv.setOnKeyListener(new OnFlipKeyListener(6));
 		final ArrayList<ListViewData> data = new ArrayList<ListViewData>();

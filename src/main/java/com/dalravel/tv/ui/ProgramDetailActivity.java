@@ -154,6 +154,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 		if(mDB != null){
 			mDB.close();
 		}
+		mRequestQueue.stop();
 	}
 
 	
