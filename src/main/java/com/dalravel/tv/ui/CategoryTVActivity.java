@@ -189,7 +189,8 @@ public class CategoryTVActivity extends ActivityGroup {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-				if ((last < 2 || time.compareTo(mData.get(arg2).stime) >= 0) && (time.compareTo(mData.get(arg2).etime) <= 0 || time.compareTo(mData.get(arg2).etime) >= 0	)){		
+				// A programme that has started (on air or ended) plays; on an earlier day every one has.
+				if (last < 2 || time.compareTo(mData.get(arg2).stime) >= 0){
 						System.out.println("mData.get(arg2).url = " + mData.get(arg2).url);
 						Intent intent = new Intent(CategoryTVActivity.this,ActFullOsplayer.class);
 						intent.putExtra("item", new PlayItemOut(0,mData.get(arg2).name,mData.get(arg2).url,null,null,0,0,-1,-1,0));
