@@ -45,12 +45,12 @@ public class FunVvInterface implements IPlayer,
     AudioTrack m_audioTrack = null;
     int m_nSeekTime = -1;
     Handler m_msgHandler = null;
-    int m_playStatus = 0;//0-not play, 1 play, 2 pause, 3 connecting,caching
+    int m_playStatus = FCCB_STATUS_STOP;//0-not play, 1 play, 2 pause, 3 connecting,caching
     /**
-     * Set to 3 on play and resume, 4 on seek, 2 on pause and 1 on user stop. Only the value 1 is
-     * tested, in enterStatusStop.
+     * Set to PLAY_OP_PLAY on play and resume, PLAY_OP_SEEK on seek, PLAY_OP_PAUSE on pause and
+     * PLAY_OP_STOP on user stop. Only PLAY_OP_STOP is tested, in enterStatusStop.
      */
-    int mPlayOpSatate = 3;
+    int mPlayOpState = PLAY_OP_PLAY;
     public static int OpenGlFit = -1;
 
     /* (non-Javadoc)
@@ -87,7 +87,7 @@ public class FunVvInterface implements IPlayer,
         m_vView = (FunplayerView) vView;
         // When a view is attached mid-playback, this hands it the current frame geometry and the
         // shared frame array.
-        if (video.arrColors != null && m_playStatus != 0)
+        if (video.arrColors != null && m_playStatus != FCCB_STATUS_STOP)
             m_vView.setPicSize(video.nVideoWidth, video.nVideoHeight,
                     video.nVideoFitW, video.nVideoFitH, video.arrColors);
     }
@@ -109,10 +109,10 @@ public class FunVvInterface implements IPlayer,
     }
 
     /* (non-Javadoc)
-     * @see com.dalravel.live.player.IPlayer#setVolum(int)
+     * @see com.dalravel.live.player.IPlayer#setVolume(int)
      */
     @Override
-    public void setVolum(int nVolume) {
+    public void setVolume(int nVolume) {
         if (nVolume > 100)
             nVolume = 100;
         if (nVolume < 0)
@@ -133,10 +133,10 @@ public class FunVvInterface implements IPlayer,
     }
 
     /* (non-Javadoc)
-     * @see com.dalravel.live.player.IPlayer#getVolum()
+     * @see com.dalravel.live.player.IPlayer#getVolume()
      */
     @Override
-    public int getVolum() {
+    public int getVolume() {
         return audio.nVolume;
     }
 
@@ -147,7 +147,7 @@ public class FunVvInterface implements IPlayer,
     public int getCurrentTime() {
         // While a seek is pending, the played-block count stays below m_nSeekDest, so the
         // requested seek time is reported instead of the stale play time.
-        if (audio.m_nAudioBlcokUsed >= audio.m_nSeekDest)
+        if (audio.m_nAudioBlockUsed >= audio.m_nSeekDest)
             return m_currentPlayTime;
         else
             return m_nSeekTime;
@@ -158,7 +158,7 @@ public class FunVvInterface implements IPlayer,
      */
     @Override
     public boolean isPlaying() {
-        return (m_playStatus == 1 || m_playStatus == 3);
+        return (m_playStatus == FCCB_STATUS_PLAY || m_playStatus == FCCB_STATUS_WAIT);
     }
 
     /* (non-Javadoc)
@@ -168,10 +168,10 @@ public class FunVvInterface implements IPlayer,
     public void fvi_play(PlayItemInfo item) {
         // Polls up to 20 times at 200 ms, about 4 s, for the native side to report status 0. It
         // opens the new item even if that never happens.
-        if (m_playStatus != 0) {
+        if (m_playStatus != FCCB_STATUS_STOP) {
             fvi_stop();
             try {
-                for (int i = 0; m_playStatus != 0 && i < 20; i++)
+                for (int i = 0; m_playStatus != FCCB_STATUS_STOP && i < 20; i++)
                     Thread.sleep(200);
             } catch (InterruptedException e) {
 
@@ -183,7 +183,7 @@ public class FunVvInterface implements IPlayer,
             mPlayItemInfo = item;
             Log.d(TAG, "my output m_playUrl url = " + item.getUrl());
 
-            mPlayOpSatate = 3;
+            mPlayOpState = PLAY_OP_PLAY;
             int nSel = 1;
             setNetWork();
             if (nSel == 0)
@@ -195,13 +195,13 @@ public class FunVvInterface implements IPlayer,
     }
 
     /* (non-Javadoc)
-     * @see com.dalravel.live.player.IPlayer#fvi_palyFromPause()
+     * @see com.dalravel.live.player.IPlayer#fvi_playFromPause()
      */
     @Override
-    public void fvi_palyFromPause() {
+    public void fvi_playFromPause() {
         // Only resumes from status 2. prePlay starts the new PlayThread that pausing ended.
-        if (m_playStatus == 2 && prePlay()) {
-            mPlayOpSatate = 3;
+        if (m_playStatus == FCCB_STATUS_PAUSE && prePlay()) {
+            mPlayOpState = PLAY_OP_PLAY;
             Log.d(TAG, "my output playfrom pause.");
             playStart();
             wavePlay();
@@ -213,7 +213,7 @@ public class FunVvInterface implements IPlayer,
      */
     @Override
     public void fvi_playFromCache() {
-        if (m_playStatus == 3) {
+        if (m_playStatus == FCCB_STATUS_WAIT) {
             playPreCache();
         }
     }
@@ -239,7 +239,7 @@ public class FunVvInterface implements IPlayer,
                 // Puts the target out of reach so m_nSeekTime is reported until a type 100 status
                 // sets a real target. A failed seek resets it to 0 so the play time shows again.
                 audio.m_nSeekDest = 999999999;
-                mPlayOpSatate = 4;
+                mPlayOpState = PLAY_OP_SEEK;
                 if (!playSeek(nTime))
                     audio.m_nSeekDest = 0;
 
@@ -254,8 +254,8 @@ public class FunVvInterface implements IPlayer,
     public void fvi_stop() {
         // mStop must be set before waiting so PlayThread leaves its loops. The track is released
         // only after the thread stops writing, or after about 1 s.
-        if (m_playStatus != 0) {
-            mPlayOpSatate = 1;
+        if (m_playStatus != FCCB_STATUS_STOP) {
+            mPlayOpState = PLAY_OP_STOP;
             mStop = true;
             playStop();
             waitPlayThread();
@@ -269,8 +269,8 @@ public class FunVvInterface implements IPlayer,
     @Override
     public void fvi_pause() {
         // Pausing also ends PlayThread; resuming creates a new one.
-        if (m_playStatus == 1 || m_playStatus == 3) {
-            mPlayOpSatate = 2;
+        if (m_playStatus == FCCB_STATUS_PLAY || m_playStatus == FCCB_STATUS_WAIT) {
+            mPlayOpState = PLAY_OP_PAUSE;
             mStop = true;
             playPause();
             waitPlayThread();
@@ -315,10 +315,10 @@ public class FunVvInterface implements IPlayer,
     public void onPeriodicNotification(AudioTrack track) {
         if (!audio.isEmpty()) {
             // Ring index; the counters grow without bound and only their remainder selects a slot.
-            int nPos = audio.m_nAudioBlcokUsed % AudioPlay.nSampleBlockCount;
+            int nPos = audio.m_nAudioBlockUsed % AudioPlay.nSampleBlockCount;
             m_currentPlayTime = audio.m_nAudioSampleAttr[nPos];
 
-            audio.m_nAudioBlcokUsed++;
+            audio.m_nAudioBlockUsed++;
 
             if (video.bVideo) {
                 videoOut();
@@ -330,25 +330,25 @@ public class FunVvInterface implements IPlayer,
     public void statsChanged(int ntype, int nStatus) {
         Log.d(TAG, " receive status ntype=" + ntype + ",nStatus=" + nStatus);
         switch (ntype) {
-            case 13:// player status changed
+            case FCCB_TYPE_PLAYER:// player status changed
             {
                 // enterPlayerStatus can block for about 2 s on stop (audio drain plus thread
                 // wait). The handler is told only after the status field is updated.
-                Message msg = m_msgHandler.obtainMessage(100, ntype, nStatus);
+                Message msg = m_msgHandler.obtainMessage(MES_WHAT_STATUS, ntype, nStatus);
 
                 enterPlayerStatus(nStatus);
 
                 m_msgHandler.sendMessage(msg);
             }
             break;
-            case 100:// position changed
+            case FCCB_TYPE_OP_SEEK_OVER:// position changed
             {
                 // The reported time switches back once two blocks past those already queued have
                 // played.
                 audio.m_nSeekDest = audio.m_nAudioBlockCur + 2;
             }
             break;
-            case 62:// all stream info ready
+            case FCCB_TYPE_OUTPUT_DEFINE:// all stream info ready
             {
                 int nSampleRate = getAudioSamplesPerSec();
                 // Any channel count other than 2 plays as mono with 2 bytes per frame. Stereo
@@ -373,7 +373,7 @@ public class FunVvInterface implements IPlayer,
                 // PlayThread, which sizes its read buffer from it.
                 audio.mDataBufSize = getMinAudioBuf();
                 audio.mInitedAttr = true;
-                setVolum(audio.nVolume);
+                setVolume(audio.nVolume);
 
                 wavePlay();
 
@@ -395,7 +395,7 @@ public class FunVvInterface implements IPlayer,
                 }
             }
             break;
-            case 66:// video size changed
+            case FCCB_OUTPUT_DEFINE_CHANGE:// video size changed
             {
                 if (video.bVideo) {
                     video.nVideoWidth = getVideoWidth();
@@ -528,14 +528,14 @@ public class FunVvInterface implements IPlayer,
      */
     private void enterPlayerStatus(int nStatus) {
         switch (nStatus) {
-            case 0:// stop
+            case FCCB_STATUS_STOP:// stop
                 enterStatusStop();
                 m_playStatus = nStatus;
                 break;
-            case 1:// play
+            case FCCB_STATUS_PLAY:// play
                 m_playStatus = nStatus;
                 break;
-            case 2:// pause
+            case FCCB_STATUS_PAUSE:// pause
                 m_playStatus = nStatus;
                 break;
             default:
@@ -545,7 +545,7 @@ public class FunVvInterface implements IPlayer,
     }
 
     private void enterStatusStop() {
-        if (mPlayOpSatate != 1)// when user stop voluntary there has no need to
+        if (mPlayOpState != PLAY_OP_STOP)// when user stop voluntary there has no need to
         // wait timer
         {
             // On a stop the user did not request, queued audio drains first, then the thread ends
@@ -597,7 +597,7 @@ public class FunVvInterface implements IPlayer,
         mStop = true;
         waitPlayThread();
         mStop = false;
-        if (m_playStatus == 0) {
+        if (m_playStatus == FCCB_STATUS_STOP) {
             audio.reset();
             video.reset();
         }
@@ -666,10 +666,10 @@ public class FunVvInterface implements IPlayer,
         int m_nSampleBytes = 2;
 
         /**
-         * m_nAudioBlockCur counts blocks written and m_nAudioBlcokUsed counts blocks reported
+         * m_nAudioBlockCur counts blocks written and m_nAudioBlockUsed counts blocks reported
          * played. Their difference is the number still queued.
          */
-        int m_nAudioBlcokUsed = 0;
+        int m_nAudioBlockUsed = 0;
         int m_nAudioBlockCur = 0;
 
         int m_nSeekDest = 0;// video can not out when seeking
@@ -686,7 +686,7 @@ public class FunVvInterface implements IPlayer,
 
         public void reset() {
             m_nSampleBytes = 2;
-            m_nAudioBlcokUsed = 0;
+            m_nAudioBlockUsed = 0;
             m_nAudioBlockCur = 0;
             m_nSeekDest = 0;// video can not out when seeking
             mDataBufSize = 0;
@@ -696,7 +696,7 @@ public class FunVvInterface implements IPlayer,
         }
 
         public boolean isEmpty() {
-            return (m_nAudioBlcokUsed >= m_nAudioBlockCur);
+            return (m_nAudioBlockUsed >= m_nAudioBlockCur);
         }
     }
 
@@ -755,7 +755,7 @@ public class FunVvInterface implements IPlayer,
 
             while (!mStop) {
                 // Idles through status 3 and others without exiting; only mStop ends the loop.
-                if (m_playStatus != 1) {
+                if (m_playStatus != FCCB_STATUS_PLAY) {
                     Thread.sleep(50);
                     continue;
                 }
@@ -792,7 +792,7 @@ public class FunVvInterface implements IPlayer,
                 // Records the timestamp of the block just written. It waits while 50 unplayed
                 // entries are held, so an unread slot is never overwritten.
                 while (!mStop) {
-                    if ((audio.m_nAudioBlockCur - audio.m_nAudioBlcokUsed) < AudioPlay.nSampleBlockCount) {
+                    if ((audio.m_nAudioBlockCur - audio.m_nAudioBlockUsed) < AudioPlay.nSampleBlockCount) {
                         int nPos = audio.m_nAudioBlockCur
                                 % AudioPlay.nSampleBlockCount;
                         audio.m_nAudioSampleAttr[nPos] = getAudioSampleTime();

@@ -7,9 +7,9 @@ import android.view.View;
 public interface IPlayer {
 	
 	/**
-	 * Values 100 and 101, under the names as spelled here.
+	 * Values 100 and 101.
 	 */
-	public static final int MES_WHTA_STATUS = 100;
+	public static final int MES_WHAT_STATUS = 100;
 	public static final int MES_WHAT_TIMER = 101;
 	
 	/**
@@ -54,15 +54,15 @@ public interface IPlayer {
 	void fvi_init(Context ctx);
 	void fvi_uninit();
 	void fvi_setViewPro(int scaleType);
-	void setVolum(int vol);
-	int getVolum();
+	void setVolume(int vol);
+	int getVolume();
 	
 	
 	void setMsgHandler(Handler mh) ;
 	void fvi_playSeek(int progress);
 	void fvi_pause();
 	void fvi_playFromCache();
-	void fvi_palyFromPause();
+	void fvi_playFromPause();
 	void fvi_play( PlayItemInfo item );
 	void fvi_stop();
 

@@ -97,7 +97,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     public void setMsgHandler(Handler handler){
     	m_msgHandler = handler;
     }
-    public void setVolum(int nVolum){
+    public void setVolume(int nVolum){
     	
     	if(nVolum > 100)
     		nVolum = 100;
@@ -115,7 +115,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	}
     }
     
-    public int getVolum(){
+    public int getVolume(){
     	return audio.nVolume;
     }
     
@@ -163,7 +163,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	}
     }
     
-    public void fvi_palyFromPause(){
+    public void fvi_playFromPause(){
     	if(m_playStatus == m_status.NETSTATE_PLAY_PAUSE && prePlay()){
         	mPlayOpSatate = 3;
         	Log.d(TAG, "my output playfrom pause.");
@@ -216,7 +216,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     }
     
     /**
-     * Ends the play thread; fvi_palyFromPause starts a new one through prePlay.
+     * Ends the play thread; fvi_playFromPause starts a new one through prePlay.
      */
     public void fvi_pause(){
     	if(m_playStatus == m_status.NETSTATE_PLAY_PLAYING || m_playStatus == m_status.NETSTATE_PLAY_CACHING)
@@ -561,7 +561,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	        			audio.mDataBufSize = getMinAudioBuf();
 	        			audio.mInitedAttr = true;
 	        			
-	        			setVolum(audio.nVolume);
+	        			setVolume(audio.nVolume);
 	        			wavePlay();
 	        			
 	        			video.bVideo = bVideo();
