@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FunplayerRender implements GLSurfaceView.Renderer {
     FloatBuffer mSquareBuff;
-    float x = (float) 0.5;
+    float x = 0.5f;
     /**
      * Half-size quad used until initPalette sets real geometry.
      */
@@ -42,7 +42,7 @@ ByteBuffer mByteBuffer;
  int[] mTextures;
 
     int mTexWidth, mTexHeight, mTexFitW, mTexFitH, mViewW, mViewH;
-    int mScale = 2;
+    int mScale = IPlayer.SCALE_FIT;
     float mRatio = 1;
     private FloatBuffer makeFloatBuffer(float[] arr) {
             ByteBuffer bb = ByteBuffer.allocateDirect(arr.length * 4);
@@ -165,19 +165,19 @@ ByteBuffer mByteBuffer;
 
             }
            
-            float fHracioW = (float) w / h;
+            float fImgRatio = (float) w / h;
             float fScaleW = 1, fScaleH = 1;
 
             
             // Mode 3 fills the view. Mode 1 shows native pixel size when the image fits. Otherwise
             // the aspect ratio is kept: a 640x360 image in a 1280x960 view gives fScaleH = 1280 /
             // (1.778 * 960) = 0.75.
-            if(mScale==3)
+            if(mScale==IPlayer.SCALE_FULL)
             {
                 fScaleW = fScaleH = 1;
                 mSquareCoordsChanged = true;
             }
-            else if( mScale==1&&viewH>=h&&viewW>=w)
+            else if( mScale==IPlayer.SCALE_ORI&&viewH>=h&&viewW>=w)
             {
                 fScaleW =(float) w/viewW ;
                 fScaleH =(float) h/viewH ;
@@ -186,15 +186,15 @@ ByteBuffer mByteBuffer;
             }
             else
             {
-                float fHracioV = (float) viewW / viewH;
-                if (fHracioV >= fHracioW) 
+                float fViewRatio = (float) viewW / viewH;
+                if (fViewRatio >= fImgRatio) 
                 {
-                    fScaleW = (float) fHracioW * viewH / viewW;
+                    fScaleW = fImgRatio * viewH / viewW;
                     mSquareCoordsChanged = true;
                 } 
                 else 
                 {
-                    fScaleH = (float) viewW / (fHracioW * viewH);
+                    fScaleH = (float) viewW / (fImgRatio * viewH);
                     mSquareCoordsChanged = true;
                 }
             }

@@ -11,7 +11,7 @@ public class FunplayerView extends GLSurfaceView {
 	int m_nImgFitW;
 	int m_nImgFitH;
 	byte[] m_nColors;
-	int m_nScale=2;
+	int m_nScale=IPlayer.SCALE_FIT;
 	boolean m_bCreated;
 	OnViewChangeListener mListener;
 	float m_fRatio=1;
