@@ -4,7 +4,7 @@ package com.dorvivel.live;
  * Every hook defaults to doing nothing, so override only those needed.
  */
 public abstract class ApiCallBack {
-    public void onStart(){};;
+    public void onStart(){};
 
     public void onLoading(long count, long current){};
 

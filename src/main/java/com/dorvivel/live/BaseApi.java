@@ -22,12 +22,12 @@ import net.tsz.afinal.FinalHttp;
  * Base for API calls. Subclasses create http in execute and report through callBack, which may be
  * null.
  */
-public abstract class XApi {
+public abstract class BaseApi {
 	
 	protected FinalHttp http;
 	protected ApiCallBack callBack;
 	
-	public XApi(ApiCallBack callBack){
+	public BaseApi(ApiCallBack callBack){
 		this.callBack = callBack;
 	}
 	
@@ -65,8 +65,7 @@ public abstract class XApi {
 		ObjectInputStream ois = null;
 		try {
 			ois = new ObjectInputStream(new FileInputStream(path));
-			Object obj = ois.readObject();
-			return obj;
+			return ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -88,7 +87,7 @@ public abstract class XApi {
 	 * Returns null when str is null or the JSON cannot be parsed; callers get no exception for
 	 * those cases.
 	 */
-	protected Object parseJson(String str, Class<? extends Object> calzz){
+	protected Object parseJson(String str, Class<? extends Object> clazz){
 	    Object result = null;
 	    if(str != null){
             try {
@@ -98,8 +97,8 @@ public abstract class XApi {
                 Gson gson = builder.registerTypeAdapter(Date.class,
                         new DateDeserializerUtils())
                         .setDateFormat(DateFormat.LONG).create();
-                result = gson.fromJson(str, calzz);
-            } catch (com.google.gson.JsonParseException e) {
+                result = gson.fromJson(str, clazz);
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }

@@ -7,7 +7,7 @@ import java.util.List;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
-public class LiveListApi extends XApi {
+public class LiveListApi extends BaseApi {
 
     public LiveListApi(ApiCallBack callBack) {
         super(callBack);
@@ -24,17 +24,17 @@ public class LiveListApi extends XApi {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
-                        // Gson fills TT by field name: a "list" array of objects carrying cid,
-                        // name and url.
-                        TT tt = (TT) parseJson(t, TT.class);
-                        if (tt == null) {
+                        // Gson fills ChannelList by field name: a "list" array of objects carrying
+                        // cid, name and url.
+                        ChannelList channels = (ChannelList) parseJson(t, ChannelList.class);
+                        if (channels == null) {
                             // An empty or malformed body is a failed call.
                             onFailure(null, 0, t);
                             return;
                         }
-                        Log.i("Abc", "api->execute: " + tt.toString());
+                        Log.i("LiveListApi", "api->execute: " + channels.toString());
                         if (callBack != null) {
-                            callBack.onSuccess(tt);
+                            callBack.onSuccess(channels);
                         }
                     }
 
@@ -49,25 +49,25 @@ public class LiveListApi extends XApi {
                 });
     }
 
-    public class OO{
+    public class Channel{
         public int cid = 0;
         public String name = null;
         public String url = null;
 
         @Override
         public String toString() {
-            return "OO [cid=" + cid + ", name=" + name + ", url=" + url + "]";
+            return "Channel [cid=" + cid + ", name=" + name + ", url=" + url + "]";
         }
     }
     /**
      * Top-level reply for the channel list; list stays null if the JSON lacks it.
      */
-    public class TT{
-        public List<OO> list;
+    public class ChannelList{
+        public List<Channel> list;
 
         @Override
         public String toString() {
-            return "TT [list=" + list + "]";
+            return "ChannelList [list=" + list + "]";
         }
     }
 }

@@ -6,7 +6,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-public class ScheduleApi extends XApi{
+public class ScheduleApi extends BaseApi{
 
     private AjaxParams params;
 
@@ -33,16 +33,17 @@ public class ScheduleApi extends XApi{
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
-                        // Gson maps the reply's "just" and "next" objects onto TT by field name.
-                        TT tt = (TT) parseJson(t, TT.class);
-                        if (tt == null) {
+                        // Gson maps the reply's "just" and "next" objects onto Schedule by field
+                        // name.
+                        Schedule schedule = (Schedule) parseJson(t, Schedule.class);
+                        if (schedule == null) {
                             // An empty or malformed body is a failed call.
                             onFailure(null, 0, t);
                             return;
                         }
-                        Log.i("ScheduleApi", "api->execute: " + tt.toString());
+                        Log.i("ScheduleApi", "api->execute: " + schedule.toString());
                         if (callBack != null) {
-                            callBack.onSuccess(tt);
+                            callBack.onSuccess(schedule);
                         }
                     }
 
@@ -57,26 +58,26 @@ public class ScheduleApi extends XApi{
                 });
     }
 
-    public class OO{
+    public class Programme{
         public String time = null;
         public String title = null;
 
         @Override
         public String toString() {
-            return "OO [time=" + time + ", title=" + title + "]";
+            return "Programme [time=" + time + ", title=" + title + "]";
         }
     }
     /**
      * just is the current programme and next the following one; the player parses next.time as a
      * millisecond timestamp string.
      */
-    public class TT{
-        public OO just;
-        public OO next;
+    public class Schedule{
+        public Programme just;
+        public Programme next;
 
         @Override
         public String toString() {
-            return "TT [just=" + just + ", next=" + next + "]";
+            return "Schedule [just=" + just + ", next=" + next + "]";
         }
     }
 }

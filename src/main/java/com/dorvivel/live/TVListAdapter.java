@@ -13,11 +13,11 @@ import java.util.List;
  * Channel list of the live player: the channel number (position + 1, as the player shows it)
  * and the channel name.
  */
-public class TVListAdapter extends ArrayAdapter<LiveListApi.OO> {
+public class TVListAdapter extends ArrayAdapter<LiveListApi.Channel> {
 
     private LayoutInflater mInflater;
 
-    public TVListAdapter(Context context, List<LiveListApi.OO> list) {
+    public TVListAdapter(Context context, List<LiveListApi.Channel> list) {
         super(context, 0, list);
         mInflater = LayoutInflater.from(context);
     }

@@ -65,7 +65,7 @@ public class ActFullOsplayer
 	private TextView title;
 	LinearLayout bottomControlBar,leftControlBar;
 	ListView mListView;
-	LiveListApi.TT tv_list;
+	LiveListApi.ChannelList tv_list;
 	ProgressDialog mProgressDialog;
 	STATE mState;
 	ImageView mVideoBgImageView;
@@ -94,7 +94,7 @@ public class ActFullOsplayer
 
 	//声音
 	private SeekBar voice_seek;
-	private AudioManager mAudioManage;
+	private AudioManager mAudioManager;
 	private int currentVolume;
 	MyHandler mHandler = new MyHandler();
 	private LinearLayout voiceControlBar;
@@ -102,7 +102,7 @@ public class ActFullOsplayer
 	/**
 	 * Last selected list position, used to wrap list focus at either end.
 	 */
-	int listViewID;  
+	int listViewPosition;  
 	/**
 	 * Index into tv_list.list of the playing channel.
 	 */
@@ -129,7 +129,7 @@ public class ActFullOsplayer
 
 		setContentView(R.layout.live_playerfull_os);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		mAudioManage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		now_txt = (TextView)findViewById(R.id.now);
 		next_txt = (TextView)findViewById(R.id.next);
 		num_txt = (TextView)findViewById(R.id.num);
@@ -147,7 +147,7 @@ public class ActFullOsplayer
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				tv_list = (LiveListApi.TT) t;
+				tv_list = (LiveListApi.ChannelList) t;
 				setupListView();
 				// Assumes the list holds at least mCurrentPos+1 entries; it starts at 0.
 				playLive(tv_list.list.get(mCurrentPos).url);
@@ -193,19 +193,19 @@ public class ActFullOsplayer
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				ScheduleApi.TT tt = (ScheduleApi.TT)t;
+				ScheduleApi.Schedule schedule = (ScheduleApi.Schedule)t;
 				// just.title must be non-null; an empty title shows the placeholder.
-				if(tt.just.title.length() != 0){	
-					now_txt.setText(tt.just.title);
+				if(schedule.just.title.length() != 0){	
+					now_txt.setText(schedule.just.title);
 				}else{
 					now_txt.setText("暂无节目");
 				}
 				// Minutes print unpadded, so a programme at 9:05 shows as "9:5".
-				if(tt.next.time != null && tt.next.time.length() != 0){
-					long data = Long.parseLong(tt.next.time);
+				if(schedule.next.time != null && schedule.next.time.length() != 0){
+					long data = Long.parseLong(schedule.next.time);
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(data);
-					next_txt.setText(c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+"\t"+tt.next.title);
+					next_txt.setText(c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+"\t"+schedule.next.title);
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class ActFullOsplayer
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Moving the selection counts as input and records the position for wrap-around.
 				time = 0;
-				listViewID = position;	
+				listViewPosition = position;	
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -285,9 +285,9 @@ public class ActFullOsplayer
 		
 		voice_seek = (SeekBar) findViewById(R.id.voice_seek);
 		// Progress equals volume steps, 0 to the music stream's maximum.
-		voice_seek.setMax(mAudioManage
+		voice_seek.setMax(mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		currentVolume = mAudioManage
+		currentVolume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		voice_seek.setProgress(currentVolume);
 		voice_seek.setOnSeekBarChangeListener(new VolumeSeekBarChangeListener());
@@ -303,9 +303,9 @@ public class ActFullOsplayer
 	/**
 	 * Steps volume by one, clamped to 0..max; at max an up press changes nothing.
 	 */
-	private void setVollme(boolean b){
+	private void setVolume(boolean b){
 		if(b){
-			if(currentVolume < mAudioManage
+			if(currentVolume < mAudioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC)){
 				currentVolume++;
 			}
@@ -314,14 +314,14 @@ public class ActFullOsplayer
 				currentVolume--;
 			}
 		}
-		this.setVollme(currentVolume);
+		this.setVolume(currentVolume);
 	}
 	/**
 	 * Flag 0 sets volume without showing the system volume panel.
 	 */
-	private void setVollme(int vol) {
+	private void setVolume(int vol) {
 		voice_seek.setProgress(vol);
-		mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
 	}
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
@@ -339,7 +339,7 @@ public class ActFullOsplayer
 	}
 
 	@Override
-	public void onChange(int nLeft, int nTop, int nRight, int nButtom) {
+	public void onChange(int nLeft, int nTop, int nRight, int nBottom) {
 
 	}
 
@@ -413,13 +413,13 @@ public class ActFullOsplayer
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 
 				voiceControlBar.setVisibility(View.VISIBLE);
-				this.setVollme(false);
+				this.setVolume(false);
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 
 				voiceControlBar.setVisibility(View.VISIBLE);
-				this.setVollme(true);
+				this.setVolume(true);
 				break;
 
 			default:
@@ -495,13 +495,13 @@ public class ActFullOsplayer
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 
 				voiceControlBar.setVisibility(View.VISIBLE);
-				this.setVollme(false);
+				this.setVolume(false);
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 
 				voiceControlBar.setVisibility(View.VISIBLE);
-				this.setVollme(true);
+				this.setVolume(true);
 				break;
 			default : 
 
@@ -518,7 +518,7 @@ public class ActFullOsplayer
 			case KeyEvent.KEYCODE_DPAD_UP:  
 				if(tv_list == null) break;
 				// At the top row, up moves focus to the last row so the list loops.
-				if(listViewID == 0){
+				if(listViewPosition == 0){
 					mListView.setSelectionFromTop(mListView.getCount()-1,0);
 					mListView.requestFocus();
 				}
@@ -527,7 +527,7 @@ public class ActFullOsplayer
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if(tv_list == null) break;
 				// At the last row, down moves focus back to the first.
-				if(listViewID == tv_list.list.size()-1){
+				if(listViewPosition == tv_list.list.size()-1){
 					mListView.setSelectionFromTop(0,0);
 					mListView.requestFocus();
 				}
@@ -535,12 +535,12 @@ public class ActFullOsplayer
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 
-				this.setVollme(false);
+				this.setVolume(false);
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 
-				this.setVollme(true);
+				this.setVolume(true);
 				break;
 			default:
 
@@ -595,7 +595,7 @@ public class ActFullOsplayer
 			
 			// Volume is applied only when the drag ends, not while dragging.
 			currentVolume = seekBar.getProgress();
-			mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC,
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentVolume, 0);
 		}
 
