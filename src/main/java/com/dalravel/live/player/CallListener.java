@@ -8,6 +8,6 @@ import android.content.Intent;
  */
 public interface CallListener{
 
-	public void onReceive(Context contex, Intent intent);
+	public void onReceive(Context context, Intent intent);
 
 }

@@ -5,6 +5,6 @@ public interface OnViewChangeListener {
 	 * FunplayerView calls this after its surface is created.
 	 */
 	void onCreated();
-	void onChange(int arg0, int arg1, int arg2, int arg3);
+	void onChange(int left, int top, int right, int bottom);
 
 }

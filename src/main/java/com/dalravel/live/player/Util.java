@@ -1,9 +1,5 @@
 package com.dalravel.live.player;
 
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
-import java.util.Locale;
-
 public class Util {
 	
 	/**
@@ -24,8 +20,6 @@ public class Util {
         int min = (int) (millis % 60);
         millis /= 60;
         int hours = (int) millis;
-        DecimalFormat smftter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        smftter.applyPattern("00");
         
         return millis > 0 ? (negative?"-":"")+String.format("%02d:%02d:%02d", hours, min, sec)
         		: (negative?"-":"")+String.format("%02d:%02d", min, sec);
