@@ -312,7 +312,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		super.onDestroy();
 	}
 
-	private void setVollme(boolean isAdd) {
+	private void setVolume(boolean isAdd) {
 		// This keeps the volume within 0 and the stream maximum, one step per key.
 		if (isAdd) {
 			if (currentVolume < mAudioManage
@@ -324,10 +324,10 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 				currentVolume--;
 			}
 		}
-		setVollme(currentVolume);
+		setVolume(currentVolume);
 	}
 
-	private void setVollme(int volume) {
+	private void setVolume(int volume) {
 		voice_seek.setProgress(volume);
 		mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
@@ -394,10 +394,10 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 			finishAct();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
-			setVollme(true);
+			setVolume(true);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			setVollme(false);
+			setVolume(false);
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
