@@ -167,7 +167,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		initClickListener();
 
 		m_SeekBar = (SeekBar) findViewById(R.id.controlbar_seek);
-		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListenter());
+		m_SeekBar.setOnSeekBarChangeListener(new PlayProgressChangeListener());
 		m_SeekBar.setOnKeyListener(this);
 		m_tViewPlaytime = (TextView) findViewById(R.id.controlbar_playtime);
 		m_tViewTotaltime = (TextView) findViewById(R.id.controlbar_totaltime);
@@ -793,7 +793,7 @@ mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 	/**
 	 * 设置progress拖动事件
 	 */
-	private class PlayProgressChangeListenter implements
+	private class PlayProgressChangeListener implements
 			SeekBar.OnSeekBarChangeListener {
 
 		@Override
@@ -871,15 +871,15 @@ mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 
 		seek_tv = (TextView) findViewById(R.id.controlbar_seek_tv);
 		player_pause = (ImageView) findViewById(R.id.player_pause);
-		buttom = (RelativeLayout) findViewById(R.id.layout_bottom);
+		bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
 
 		live = getIntent().getIntExtra("live", 0);
 		if (live == 1) {
-			buttom.setVisibility(View.GONE);
+			bottom.setVisibility(View.GONE);
 		}
 	}
 
-	private RelativeLayout buttom;
+	private RelativeLayout bottom;
 
 	int nDuration;
 
