@@ -145,7 +145,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mPD = new ProgressDialog(this);
 
-		mAudioManage = (AudioManager) getSystemService("audio");
+		mAudioManage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setOnPreparedListener(new MyPreparedListener());
@@ -173,7 +173,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		m_tViewTotaltime = (TextView) findViewById(R.id.controlbar_totaltime);
 		m_tViewStatus = (TextView) findViewById(R.id.controlbar_status);
 
-		m_layoutTopView = (View) findViewById(R.id.layout_top);
+		m_layoutTopView = findViewById(R.id.layout_top);
 
 		mVideoBgImageView = (ImageView) findViewById(R.id.player_videoback);
 
