@@ -383,7 +383,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		boolean b = false;
+		boolean handled = false;
 		if (is_controlbar) {
 			displayControlbar(true);
 
@@ -421,7 +421,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			// Live streams consume left and right so that no seek happens.
 			if (live == 1) {
-				b = true;
+				handled = true;
 				break;
 			}
 			if (is_controlbar) {
@@ -440,7 +440,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
