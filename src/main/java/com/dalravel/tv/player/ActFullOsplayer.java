@@ -899,7 +899,7 @@ mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 				pd.setMessage("请稍后。。");
 			}
 			pd.show();
-		};
+		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -925,7 +925,7 @@ mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 			// The dialog is dismissed on every path, after the next load has been started or the
 			// activity has been asked to finish.
 			pd.dismiss();
-		};
+		}
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
@@ -971,7 +971,7 @@ mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 
 		public GetPlayListTask(String url) {
 			this.url = url;
-		};
+		}
 
 		@Override
 		protected void onPreExecute() {
