@@ -46,7 +46,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	/**
 	 * Set to 1 on stop, 2 on pause, 3 on play and 4 on seek.
 	 */
-	int mPlayOpSatate = 3;
+	int mPlayOpState = PLAY_OP_PLAY;
 	
 	private static final String TAG = "FunVvInterface";
 	
@@ -152,7 +152,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	if(prePlay()){
     		mPlayItemInfo = url;
     		Log.d(TAG, "my output m_playUrl url = "+ url.getUrl());
-        	mPlayOpSatate = 3;
+        	mPlayOpState = PLAY_OP_PLAY;
         	//use key app
         	int useKey = 1;
         	setNetWork();
@@ -165,7 +165,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     
     public void fvi_playFromPause(){
     	if(m_playStatus == m_status.NETSTATE_PLAY_PAUSE && prePlay()){
-        	mPlayOpSatate = 3;
+        	mPlayOpState = PLAY_OP_PLAY;
         	Log.d(TAG, "my output playfrom pause.");
     		playStart();
     		wavePlay();
@@ -195,7 +195,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	// Large value keeps getCurrentTime on m_nSeekTime until status 100 sets the real
     	// destination; cleared if the native seek is refused.
     	audio.m_nSeekDest = 999999999;
-    	mPlayOpSatate = 4;
+    	mPlayOpState = PLAY_OP_SEEK;
     	if(!playSeek(nSeekTime))
     		audio.m_nSeekDest = 0;
     }
@@ -205,7 +205,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     		return;
     	// Marks a user stop so enterStatusStop does not tear down a second time when native code
     	// reports STOP.
-    	mPlayOpSatate = 1;
+    	mPlayOpState = PLAY_OP_STOP;
     	
     	// Set before playStop so the play thread leaves its loop.
     	mStop = true;
@@ -221,7 +221,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     public void fvi_pause(){
     	if(m_playStatus == m_status.NETSTATE_PLAY_PLAYING || m_playStatus == m_status.NETSTATE_PLAY_CACHING)
     	{
-    		mPlayOpSatate = 2;
+    		mPlayOpState = PLAY_OP_PAUSE;
     		
     		mStop = true;
     		playPause();
@@ -489,7 +489,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	 * When native code stops on its own, queued audio plays out before teardown.
 	 */
 	private void enterStatusStop(){
-		if(mPlayOpSatate != 1){
+		if(mPlayOpState != PLAY_OP_STOP){
 			waitAudioOver();
 	    	mStop = true;
 	    	waitPlayThread();
