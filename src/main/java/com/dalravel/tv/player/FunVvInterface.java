@@ -122,7 +122,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     public int getCurrentTime(){
     	// While a seek is pending (played blocks behind m_nSeekDest) the seek target is reported
     	// instead of the old clock.
-    	return audio.m_nAudioBlcokUsed >= audio.m_nSeekDest ? m_currentPlayTime: m_nSeekTime;
+    	return audio.m_nAudioBlockUsed >= audio.m_nSeekDest ? m_currentPlayTime: m_nSeekTime;
     }
     
     public int getStatus(){
@@ -385,7 +385,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 							while(!mStop){
 								// Cur minus Used counts blocks written but not yet played; waiting
 								// at 50 keeps unplayed timestamps from being overwritten.
-								if(audio.m_nAudioBlockCur - audio.m_nAudioBlcokUsed < audio.nSampleBlockCount){
+								if(audio.m_nAudioBlockCur - audio.m_nAudioBlockUsed < audio.nSampleBlockCount){
 									audio.m_nAudioSampleAttr[audio.m_nAudioBlockCur % audio.nSampleBlockCount ] = getAudioSampleTime();
 									audio.m_nAudioBlockCur++;
 									break;
@@ -437,7 +437,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		 * Bytes per frame: 2 for 16-bit mono, raised to 4 for stereo in status 62.
 		 */
 		int m_nSampleBytes = 2;
-		int m_nAudioBlcokUsed = 0;
+		int m_nAudioBlockUsed = 0;
 		int m_nAudioBlockCur = 0;
 
 		int m_nSeekDest = 0;
@@ -450,7 +450,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		
 		public void reset(){
 			m_nSampleBytes = 2;
-			m_nAudioBlcokUsed = 0;
+			m_nAudioBlockUsed = 0;
 			m_nAudioBlockCur = 0;
 			m_nSeekDest = 0;
 			mDataBufSize = 0;
@@ -459,7 +459,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		}
 		
 		public boolean isEmpty(){
-			return m_nAudioBlcokUsed >= m_nAudioBlockCur ? true: false; 
+			return m_nAudioBlockUsed >= m_nAudioBlockCur ? true: false; 
 		}
 	}
 	
@@ -648,7 +648,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
      */
     public void onPeriodicNotification(AudioTrack track) {  
     	if(!audio.isEmpty()){
-			 m_currentPlayTime = audio.m_nAudioSampleAttr[(audio.m_nAudioBlcokUsed++)%audio.nSampleBlockCount];
+			 m_currentPlayTime = audio.m_nAudioSampleAttr[(audio.m_nAudioBlockUsed++)%audio.nSampleBlockCount];
 			 if(video.bVideo)
 				 videoOut();
 		 }
