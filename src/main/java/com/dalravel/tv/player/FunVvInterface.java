@@ -524,21 +524,21 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	        	switch(nType){
 	        		// Status change: the message is sent after m_playStatus is updated, so the
 	        		// handler sees the new state. m_msgHandler must be set.
-	        		case 13:{
+	        		case FCCB_TYPE_PLAYER:{
 	        			
-	        			final Message m = m_msgHandler.obtainMessage(100,nType,nStatus);
+	        			final Message m = m_msgHandler.obtainMessage(MES_WHAT_STATUS,nType,nStatus);
 
 	        			enterPlayerStatus(nStatus);
 	        			
 	        			m_msgHandler.sendMessage(m);
 	        		}break;
-	        		case 100:{
+	        		case FCCB_TYPE_OP_SEEK_OVER:{
 	        			// The clock is reported again once two blocks beyond those already written
 	        			// have played.
 	        			audio.m_nSeekDest = audio.m_nAudioBlockCur + 2;
 	        		}break;
 	        		// Stream opened: build the track and, for video, the frame buffer.
-	        		case 62:{
+	        		case FCCB_TYPE_OUTPUT_DEFINE:{
 	        			int nDataBuffTime = getAudioSamplesPerSec();
 	        			int nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	        			if(getAudioChannels() == 2){
@@ -580,7 +580,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 	        		}break;
 	        		
 	        		// Video size changed: the buffer is rebuilt and handed to the view again.
-	        		case 66:{
+	        		case FCCB_OUTPUT_DEFINE_CHANGE:{
 	        			if(video.bVideo){
 		        			video.nVideoWidth = getVideoWidth();
 		        			video.nVideoHeight = getVideoHeight();
