@@ -133,7 +133,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	return m_playStatus == m_status.NETSTATE_PLAY_PLAYING || m_playStatus == m_status.NETSTATE_PLAY_CACHING;
     }
     
-    public void fvi_play(PlayItemInfo url){
+    public void fvi_play(PlayItemInfo item){
     	if(m_playStatus != m_status.NETSTATE_PLAY_STOP){
     		 fvi_stop();
     		 int nRetry = 0;
@@ -150,16 +150,16 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     	} 
     	
     	if(prePlay()){
-    		mPlayItemInfo = url;
-    		Log.d(TAG, "my output m_playUrl url = "+ url.getUrl());
+    		mPlayItemInfo = item;
+    		Log.d(TAG, "my output m_playUrl url = "+ item.getUrl());
         	mPlayOpState = PLAY_OP_PLAY;
         	//use key app
         	int useKey = 1;
         	setNetWork();
         	if(useKey == 0 )
-        		playOpen(url.getUrl(), false);
+        		playOpen(item.getUrl(), false);
         	else 
-        		playOpen(url.getUrl(), true);
+        		playOpen(item.getUrl(), true);
     	}
     }
     
