@@ -459,7 +459,7 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
 		}
 		
 		public boolean isEmpty(){
-			return m_nAudioBlockUsed >= m_nAudioBlockCur ? true: false; 
+			return m_nAudioBlockUsed >= m_nAudioBlockCur;
 		}
 	}
 	
