@@ -36,8 +36,7 @@ public class FileApkUtil {
     }
     
     private boolean hasSDCard() {  //是否安装了SD卡 
-        boolean mExternalStorageAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); 
-        return mExternalStorageAvailable;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }      
     
     private void initPath() {
