@@ -18,8 +18,8 @@ public class FileApkUtil {
     private Context mCtx;
     
     private static final double MB = 1048576;
-    private static final double mCacheSize = 40 * MB;
-    private static final double mFreeSize = 10 * MB;
+    private static final double CACHE_SIZE = 40 * MB;
+    private static final double FREE_SIZE = 10 * MB;
     public String mAppPath;
     
     private static FileApkUtil instance;
@@ -229,9 +229,9 @@ public class FileApkUtil {
             cacheSize += files[i].length();
         }
         
-        if(cacheSize > mCacheSize || mFreeSize > getFreeSpace()) {//use more than max cache or less than space
+        if(cacheSize > CACHE_SIZE || FREE_SIZE > getFreeSpace()) {//use more than max cache or less than space
             int removeFactor = (int)(0.4 * files.length + 1);
-            Arrays.sort(files, new FileLastModifSort());
+            Arrays.sort(files, new FileLastModifiedSort());
             for(int i = 0; i < removeFactor; i++){
                 files[i].delete();
             }            
@@ -241,11 +241,11 @@ public class FileApkUtil {
     private int getFreeSpace() {
         File parentDir = getParentDir();
         StatFs stat = new StatFs(parentDir.getAbsolutePath());
-        double sdFreeMB = ((double)stat.getAvailableBlocks() * (double)stat.getBlockSize());
-        return (int)sdFreeMB;
+        double sdFreeBytes = ((double)stat.getAvailableBlocks() * (double)stat.getBlockSize());
+        return (int)sdFreeBytes;
     }
     
-    class FileLastModifSort implements Comparator<File> {
+    class FileLastModifiedSort implements Comparator<File> {
         public int compare(File arg0, File arg1) { 
             if(arg0.lastModified() > arg1.lastModified()) {
                 return 1;
