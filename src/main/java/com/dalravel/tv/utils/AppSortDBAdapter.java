@@ -62,14 +62,11 @@ public class AppSortDBAdapter {
 	}
 
 	public long insert(ContentValues values) {
-		long rawId = 0;
-		rawId = mDB.insert(DB_TABLE, null, values);
-		return rawId;
+		return mDB.insert(DB_TABLE, null, values);
 	}
 
 	public Cursor query(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-		Cursor mCursor = mDB.query(DB_TABLE, columns, selection, selectionArgs, groupBy, having, orderBy);
-		return mCursor;
+		return mDB.query(DB_TABLE, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	private final String[] allColumn = new String[] { TABLE_CLASSNAME, TABLE_PACKAGE, TABLE_SORT };
@@ -82,15 +79,11 @@ public class AppSortDBAdapter {
 	}
 
 	public long update(ContentValues values, String whereClause, String[] whereArgs) {
-		long ret = 0;
-		ret = mDB.update(DB_TABLE, values, whereClause, whereArgs);
-		return ret;
+		return mDB.update(DB_TABLE, values, whereClause, whereArgs);
 	}
 
 	public long delete(String whereClause, String[] whereArgs) {
-		long ret = 0;
-		ret = mDB.delete(DB_TABLE, whereClause, whereArgs);
-		return ret;
+		return mDB.delete(DB_TABLE, whereClause, whereArgs);
 	}
 
 	public List<ApplicationInfo> queryMyDesktop() {
