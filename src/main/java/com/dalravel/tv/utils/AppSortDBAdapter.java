@@ -72,8 +72,8 @@ public class AppSortDBAdapter {
 	private final String[] allColumn = new String[] { TABLE_CLASSNAME, TABLE_PACKAGE, TABLE_SORT };
 
 	public boolean queryIsHaved(String selection, String[] selectionArgs) {
-		Cursor mCursor = mDB.query(DB_TABLE, allColumn, selection, selectionArgs, null, null, null);
-		if (mCursor != null && mCursor.getCount() >= 1)
+		Cursor cursor = mDB.query(DB_TABLE, allColumn, selection, selectionArgs, null, null, null);
+		if (cursor != null && cursor.getCount() >= 1)
 			return true;
 		return false;
 	}
@@ -89,22 +89,22 @@ public class AppSortDBAdapter {
 	public List<ApplicationInfo> queryMyDesktop() {
 		List<ApplicationInfo> myDesktopApp = new ArrayList<ApplicationInfo>();
 		open();
-		Cursor mCursor = query(columnName, TABLE_IS_DESKTOP + "=?", new String[] { "1" }, null, null, null);
-		if (mCursor != null) {
-			PackageManager mPackageManager = mContext.getPackageManager();
-			while (mCursor.moveToNext()) {
-				String className = mCursor.getString(mCursor.getColumnIndex(TABLE_CLASSNAME));
-				String packageName = mCursor.getString(mCursor.getColumnIndex(TABLE_PACKAGE));
-				int appType = mCursor.getInt(mCursor.getColumnIndex(TABLE_SORT));
-				int desktop = mCursor.getInt(mCursor.getColumnIndex(TABLE_IS_DESKTOP));
+		Cursor cursor = query(columnName, TABLE_IS_DESKTOP + "=?", new String[] { "1" }, null, null, null);
+		if (cursor != null) {
+			PackageManager packageManager = mContext.getPackageManager();
+			while (cursor.moveToNext()) {
+				String className = cursor.getString(cursor.getColumnIndex(TABLE_CLASSNAME));
+				String packageName = cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE));
+				int appType = cursor.getInt(cursor.getColumnIndex(TABLE_SORT));
+				int desktop = cursor.getInt(cursor.getColumnIndex(TABLE_IS_DESKTOP));
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(packageName, className));
-				ResolveInfo resolveInfo = mPackageManager.resolveActivity(intent, 0);
+				ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
 				if (resolveInfo != null) {
 					myDesktopApp.add(new ApplicationInfo(mContext, packageName, className, appType, desktop));
 				}
 			}
-			mCursor.close();
+			cursor.close();
 		}
 		close();
 		return myDesktopApp;
