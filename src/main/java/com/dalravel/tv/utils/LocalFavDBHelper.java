@@ -38,8 +38,7 @@ public class LocalFavDBHelper extends SQLiteOpenHelper {
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM " + TABLE_NAME + " ORDER BY id ASC";
-        Cursor cur = db.rawQuery(sql, null);
-        return cur;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor selectCurrentPage(int page) {
@@ -79,8 +78,7 @@ public class LocalFavDBHelper extends SQLiteOpenHelper {
     public Cursor select(int vid){
     	 SQLiteDatabase db = this.getReadableDatabase();
          String sql = "SELECT * FROM "+TABLE_NAME+" where vid = "+vid;
-         Cursor cur = db.rawQuery(sql, null);
-         return cur;
+         return db.rawQuery(sql, null);
     }
     
     public int getTotal(){

@@ -39,8 +39,7 @@ public class LocalHistoryDBHelper extends SQLiteOpenHelper {
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM " + TABLE_NAME + " ORDER BY id ASC";
-        Cursor cur = db.rawQuery(sql, null);
-        return cur;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor selectCurrentPage(int page) {
@@ -91,8 +90,7 @@ public class LocalHistoryDBHelper extends SQLiteOpenHelper {
     public Cursor select(int vid){
     	 SQLiteDatabase db = this.getReadableDatabase();
          String sql = "SELECT * FROM "+TABLE_NAME+" where vid = "+vid;
-         Cursor cur = db.rawQuery(sql, null);
-         return cur;
+         return db.rawQuery(sql, null);
     }
     
     public int getTotal(){

@@ -40,8 +40,7 @@ public class TableAppDB extends SQLiteOpenHelper {
         cv.put("name", name);
         cv.put("pkg", pkg);
         cv.put("count", count);
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
     
     /**
@@ -51,8 +50,7 @@ public class TableAppDB extends SQLiteOpenHelper {
     	SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("count" , count);
-        int row = db.update(TABLE_NAME, cv, " pkg = ? ", new String[]{pkg});
-        return row;
+        return db.update(TABLE_NAME, cv, " pkg = ? ", new String[]{pkg});
     }
     
     /**
@@ -68,8 +66,7 @@ public class TableAppDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // id is renamed to _id, the column name that CursorAdapter requires.
         String sql = "SELECT id AS _id, name , icon , pkg ,count FROM " + TABLE_NAME + " ORDER BY count DESC";
-        Cursor cur = db.rawQuery(sql, null);
-        return cur;
+        return db.rawQuery(sql, null);
     }
     
     public int getCountMax(){
