@@ -38,14 +38,12 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public String getValue(String value) {
-		String tmp = mSP.getString(value, null);
-		return tmp;
+	public String getValue(String key) {
+		return mSP.getString(key, null);
 	}
 
-	public String getValue(String value, String defaultV) {
-		String tmp = mSP.getString(value, defaultV);
-		return tmp;
+	public String getValue(String key, String defaultV) {
+		return mSP.getString(key, defaultV);
 	}
 
 	public void putIntValue(String key, int value) {
@@ -54,15 +52,13 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public int getIntValue(String value) {
+	public int getIntValue(String key) {
 		// -1 marks a missing key, so a stored -1 cannot be told apart from an absent one.
-		int tmp = mSP.getInt(value, -1);
-		return tmp;
+		return mSP.getInt(key, -1);
 	}
 
 	public boolean getBooleanValue(String key) {
-		boolean value = mSP.getBoolean(key, false);
-		return value;
+		return mSP.getBoolean(key, false);
 	}
 
 	/**
@@ -80,10 +76,9 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public Long getLongValue(String value) {
+	public Long getLongValue(String key) {
 		// -1 marks a missing key, so a stored -1 cannot be told apart from an absent one.
-		Long tmp = mSP.getLong(value, -1);
-		return tmp;
+		return mSP.getLong(key, -1);
 	}
 
 }
