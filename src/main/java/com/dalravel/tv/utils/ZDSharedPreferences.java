@@ -12,11 +12,11 @@ public class ZDSharedPreferences {
 
 	public ZDSharedPreferences(Context context) {
 		// Mode 0 is MODE_PRIVATE.
-		mSP = context.getSharedPreferences(DEFAULT_NAME, 0);
+		mSP = context.getSharedPreferences(DEFAULT_NAME, Context.MODE_PRIVATE);
 	}
 
 	public ZDSharedPreferences(Context context, String name) {
-		mSP = context.getSharedPreferences(name, 0);
+		mSP = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public void clean() {
