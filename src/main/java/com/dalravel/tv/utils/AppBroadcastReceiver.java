@@ -37,7 +37,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context mContext, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "onReceive intent=" + intent);
 		final String action = intent.getAction();
 		if (android.content.Intent.ACTION_PACKAGE_CHANGED.equals(action) || android.content.Intent.ACTION_PACKAGE_REMOVED.equals(action)
