@@ -45,10 +45,10 @@ public class ZDHttpClient {
 	 * Returns null when the request fails or the body is not a JSON object.
 	 */
 	public JSONObject httpPostJson(String domain,String cmd, Map<String, String> values) {
-		String jo = httpPostString( domain,cmd,values);
-		if (jo != null) {
+		String body = httpPostString( domain,cmd,values);
+		if (body != null) {
 			try {
-				return new JSONObject(jo);
+				return new JSONObject(body);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -57,10 +57,10 @@ public class ZDHttpClient {
 	}
 
 	public JSONArray httpPostJsonArray(String domain,String cmd, Map<String, String> values){
-		String jo = httpPostString( domain, cmd, values);
-		if (jo != null) {
+		String body = httpPostString( domain, cmd, values);
+		if (body != null) {
 			try {
-				return new JSONArray(jo);
+				return new JSONArray(body);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
