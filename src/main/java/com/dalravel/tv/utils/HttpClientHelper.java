@@ -143,14 +143,14 @@ public class HttpClientHelper {
 	private boolean checkDomain(String domain) {
 		boolean succ = false;
 		setDomain(domain);
-		String domainListURL = clientHeader();
+		String domainList = clientHeader();
 		try {
 			// A null or unparsable response throws here, and the method returns false.
-			JSONObject jsonObj = new JSONObject(domainListURL);
+			JSONObject jsonObj = new JSONObject(domainList);
 			JSONArray jaURL = jsonObj.optJSONArray("list");
 			if (jaURL != null && jaURL.length() > 0) {
 				ZDSharedPreferences sp = new ZDSharedPreferences(mCtx);
-				sp.putValue(KEY_DOMAIN_LIST, domainListURL);
+				sp.putValue(KEY_DOMAIN_LIST, domainList);
 				sp.putValue(KEY_DOMAIN, domain);
 				succ = true;
 			}
