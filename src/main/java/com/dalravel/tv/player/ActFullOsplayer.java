@@ -474,7 +474,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 
 	private class VideoViewChangeListener implements OnViewChangeListener {
 		@Override
-		public void onChange(int w, int h, int oldw, int oldh) {
+		public void onChange(int left, int top, int right, int bottom) {
 
 		}
 
