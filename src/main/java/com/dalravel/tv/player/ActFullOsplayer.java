@@ -63,7 +63,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 
 	MediaPlayer mediaPlayer;
 
-	AudioManager mAudioManage;
+	AudioManager mAudioManager;
 
 	TextView m_tViewPlaytime;
 	TextView m_tViewTotaltime;
@@ -145,7 +145,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mPD = new ProgressDialog(this);
 
-		mAudioManage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setOnPreparedListener(new MyPreparedListener());
@@ -183,10 +183,10 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 
 		// The bar's range equals the stream's volume steps, so progress maps one-to-one to the
 		// music volume index.
-		voice_seek.setMax(mAudioManage
+		voice_seek.setMax(mAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
-		currentVolume = mAudioManage
+		currentVolume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		voice_seek.setProgress(currentVolume);
 
@@ -315,7 +315,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 	private void setVolume(boolean isAdd) {
 		// This keeps the volume within 0 and the stream maximum, one step per key.
 		if (isAdd) {
-			if (currentVolume < mAudioManage
+			if (currentVolume < mAudioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
 				currentVolume++;
 			}
@@ -329,7 +329,7 @@ public class ActFullOsplayer extends Activity implements View.OnClickListener,
 
 	private void setVolume(int volume) {
 		voice_seek.setProgress(volume);
-		mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
 	}
 
@@ -784,7 +784,7 @@ public void onStartTrackingTouch(SeekBar seekBar) {
 public void onStopTrackingTouch(SeekBar seekBar) {
 
 currentVolume = seekBar.getProgress();
-mAudioManage.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 
 }
 
