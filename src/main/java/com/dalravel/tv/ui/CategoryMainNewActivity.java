@@ -21,7 +21,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.dalravel.tv.R;
 import com.dalravel.tv.adapter.BitmapCache;
-import com.dalravel.tv.adapter.FliterAdatper;
+import com.dalravel.tv.adapter.FilterAdapter;
 import com.dalravel.tv.bean.CategoryBean;
 import com.dalravel.tv.bean.ChooseItem;
 import com.dalravel.tv.bean.FilterBean;
@@ -42,9 +42,9 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 	public Button[] mBtns;
 	public CategoryBean mCategoryBean;
 	public String category_name;
-	private FliterAdatper mTypeAdapter;
-	private FliterAdatper mAreaAdapter;
-	private FliterAdatper mYearAdapter;
+	private FilterAdapter mTypeAdapter;
+	private FilterAdapter mAreaAdapter;
+	private FilterAdapter mYearAdapter;
 	private android.app.Dialog scanDialog;
 	public FilterBean mFilterBean = new FilterBean();
 	private int typeSelection, areaSelection, yearSelection;
@@ -301,9 +301,9 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 			final ListView mAreaLV = (ListView) view.findViewById(R.id.area);
 			final ListView mYearLV = (ListView) view.findViewById(R.id.year);
 			// set adapter
-			mTypeAdapter = new FliterAdatper(this, mFilterBean.tagList);
-			mAreaAdapter = new FliterAdatper(this, mFilterBean.areaList);
-			mYearAdapter = new FliterAdatper(this, mFilterBean.yearList);
+			mTypeAdapter = new FilterAdapter(this, mFilterBean.tagList);
+			mAreaAdapter = new FilterAdapter(this, mFilterBean.areaList);
+			mYearAdapter = new FilterAdapter(this, mFilterBean.yearList);
 			mTypeLV.setAdapter(mTypeAdapter);
 			mAreaLV.setAdapter(mAreaAdapter);
 			mYearLV.setAdapter(mYearAdapter);

@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import com.dalravel.live.player.ActFullOsplayer;
 import com.dalravel.tv.R;
-import com.dalravel.tv.adapter.FliterAdatper;
+import com.dalravel.tv.adapter.FilterAdapter;
 import com.dalravel.tv.bean.ChooseItem;
 import com.dalravel.tv.bean.CityBean;
 import com.dalravel.tv.bean.EliteBean;
@@ -141,8 +141,8 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	private String selected_pyName;
 	private android.app.Dialog cityDialog;
 	private List<CityBean> citys;
-	private FliterAdatper zoneAdapter;
-	private FliterAdatper cityAdapter;
+	private FilterAdapter zoneAdapter;
+	private FilterAdapter cityAdapter;
 
 	private Button menu1;
 	private Button menu2;
@@ -1127,8 +1127,8 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			View view = inflater.inflate(R.layout.choose_city_window, null);
 			final ListView zoneLV = (ListView) view.findViewById(R.id.zone);
 			final ListView cityLV = (ListView) view.findViewById(R.id.city);
-			zoneAdapter = new FliterAdatper(HomeMainNewActivity.this, zoneList);
-			cityAdapter = new FliterAdatper(HomeMainNewActivity.this, cityList);
+			zoneAdapter = new FilterAdapter(HomeMainNewActivity.this, zoneList);
+			cityAdapter = new FilterAdapter(HomeMainNewActivity.this, cityList);
 			zoneLV.setAdapter(zoneAdapter);
 			cityLV.setAdapter(cityAdapter);
 

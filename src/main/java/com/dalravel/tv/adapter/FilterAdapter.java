@@ -12,10 +12,10 @@ import com.dalravel.tv.bean.ChooseItem;
 
 import java.util.List;
 
-public class FliterAdatper extends ArrayAdapter<ChooseItem> {
+public class FilterAdapter extends ArrayAdapter<ChooseItem> {
 	private Context mCtx;
 
-	public FliterAdatper(Context context, List<ChooseItem> objects) {
+	public FilterAdapter(Context context, List<ChooseItem> objects) {
 		super(context, 0, objects);
 		mCtx = context;
 	}
