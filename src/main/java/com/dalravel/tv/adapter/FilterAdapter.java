@@ -1,6 +1,7 @@
 package com.dalravel.tv.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,9 @@ public class FilterAdapter extends ArrayAdapter<ChooseItem> {
 
 		// Selected items are opaque yellow; the others are opaque white.
 		if (item.isChoose) {
-			_tv.setTextColor(0xffffff00);
+			_tv.setTextColor(Color.YELLOW);
 		} else {
-			_tv.setTextColor(0xffffffff);
+			_tv.setTextColor(Color.WHITE);
 		}
 		return grid_item;
 	}
