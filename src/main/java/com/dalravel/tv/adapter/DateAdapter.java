@@ -31,7 +31,7 @@ public class DateAdapter extends BaseAdapter {
 
 	private int holdPosition;
 
-	private boolean ShowItem = false;
+	private boolean showItem = false;
 
 	public DateAdapter(Context ctx, Cursor cur) {
 		mCtx = ctx;
@@ -100,7 +100,7 @@ public class DateAdapter extends BaseAdapter {
 	}
 
 	public void showDropItem(boolean showItem) {
-		ShowItem = showItem;
+		this.showItem = showItem;
 	}
 
 	@Override
@@ -114,19 +114,18 @@ public class DateAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int postion) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every call inflates a new item, so the INVISIBLE state below never carries over to
 		// another position.
 		LayoutInflater inflater = (LayoutInflater) mCtx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View grid_item = null;
-		grid_item = inflater.inflate(R.layout.my_apps_grid_item, null);
-		mCursor.moveToPosition(postion);
+		View grid_item = inflater.inflate(R.layout.my_apps_grid_item, null);
+		mCursor.moveToPosition(position);
 		ImageView iv = (ImageView) grid_item
 				.findViewById(R.id.my_apps_grid_item_img);
 		TextView tv = (TextView) grid_item
@@ -147,7 +146,7 @@ public class DateAdapter extends BaseAdapter {
 		// Only rows with a non-empty "pkg" can be hidden.
 		if (pkg != null && pkg.length() != 0) {
 			if (isChanged) {
-				if (postion == holdPosition && !ShowItem) {
+				if (position == holdPosition && !showItem) {
 					grid_item.setVisibility(View.INVISIBLE);
 				}
 			}
