@@ -20,7 +20,7 @@ import com.dalravel.tv.utils.TableAppDB;
 /**
  * 应用程序列表GridView中应用项的数据加载器
  */
-public class DateAdapter extends BaseAdapter {
+public class DataAdapter extends BaseAdapter {
 	private Context mCtx;
 
 	private Cursor mCursor;
@@ -33,7 +33,7 @@ public class DateAdapter extends BaseAdapter {
 
 	private boolean showItem = false;
 
-	public DateAdapter(Context ctx, Cursor cur) {
+	public DataAdapter(Context ctx, Cursor cur) {
 		mCtx = ctx;
 		mCursor = cur;
 		mDB = new TableAppDB(ctx);
