@@ -23,7 +23,7 @@ public class AppsStoreRecommendBean implements Serializable {
 	 * Uses different keys than AppsStoreBean: id from "aid", img from "spic" and info from
 	 * "subtitle". A missing aid gives 0.
 	 */
-	public static AppsStoreRecommendBean getAppsStoreListViewBean(JSONObject jo) {
+	public static AppsStoreRecommendBean getAppsStoreRecommendBean(JSONObject jo) {
 		int id = jo.optInt("aid");
 		String img = jo.optString("spic");
 		String name = jo.optString("name");

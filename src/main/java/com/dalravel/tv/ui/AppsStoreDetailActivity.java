@@ -214,7 +214,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 				for (int i = 0; ja != null && i < ja.length(); i++) {
 					JSONObject job = ja.optJSONObject(i);
 					mListData = AppsStoreRecommendBean
-							.getAppsStoreListViewBean(job);
+							.getAppsStoreRecommendBean(job);
 					mTypeData.add(mListData);
 				}
 				mAppsStoreRecommendAdapter.notifyDataSetChanged();
