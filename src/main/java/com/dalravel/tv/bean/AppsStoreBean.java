@@ -24,7 +24,6 @@ public class AppsStoreBean implements Serializable {
 		int id = jo.optInt("id");
 		String img = jo.optString("pic");
 		String name = jo.optString("name");
-		AppsStoreBean item = new AppsStoreBean(id, img, name);
-		return item;
+		return new AppsStoreBean(id, img, name);
 	}
 }

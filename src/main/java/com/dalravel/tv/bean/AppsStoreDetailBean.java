@@ -63,7 +63,6 @@ public class AppsStoreDetailBean implements Serializable {
 		System.out.println("grade = " + grade);
 		System.out.println("pak = " + pak);
 		
-		AppsStoreDetailBean item = new AppsStoreDetailBean(name, pic, cate, version, size, utime, descinfo, url, grade, pak);
-		return item;
+		return new AppsStoreDetailBean(name, pic, cate, version, size, utime, descinfo, url, grade, pak);
 	}
 }

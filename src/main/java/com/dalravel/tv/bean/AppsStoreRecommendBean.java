@@ -28,7 +28,6 @@ public class AppsStoreRecommendBean implements Serializable {
 		String img = jo.optString("spic");
 		String name = jo.optString("name");
 		String info = jo.optString("subtitle");
-		AppsStoreRecommendBean item = new AppsStoreRecommendBean(id, img, name, info);
-		return item;
+		return new AppsStoreRecommendBean(id, img, name, info);
 	}
 }

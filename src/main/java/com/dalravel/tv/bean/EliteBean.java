@@ -43,7 +43,6 @@ public class EliteBean {
 		String bimg = jo.optString("bimg");
 		// spic is read from the "simg" key.
 		String spic = jo.optString("simg");
-		EliteBean bean = new EliteBean(type, vid, pic, bimg, spic, url, pak, title);
-		return bean;
+		return new EliteBean(type, vid, pic, bimg, spic, url, pak, title);
 	}
 }

@@ -24,8 +24,7 @@ public class HttpResult {
 		int msg = rsp.optInt("msg");
 		String info = rsp.optString("info");
 		String result = rsp.optString(resultName);
-		HttpResult hr = new HttpResult(msg, info, result);
-		return hr;
+		return new HttpResult(msg, info, result);
 	}
 	
 	public static HttpResult getHttpResultFromJson(JSONObject rsp, String resultName, String resultName2) {
@@ -44,7 +43,6 @@ public class HttpResult {
 	public static HttpResult getHttpResultFromJson(JSONObject rsp) {
 		int msg = rsp.optInt("msg");
 		String info = rsp.optString("info");
-		HttpResult hr = new HttpResult(msg, info, "");
-		return hr;
+		return new HttpResult(msg, info, "");
 	}
 }

@@ -49,7 +49,6 @@ public class ListViewData implements Serializable {
 		// img is read from the "pic" key.
 		String img = jo.optString("pic");
 		String url = jo.optString("url");
-		ListViewData item = new ListViewData(id, c, img, t, g, url);
-		return item;
+		return new ListViewData(id, c, img, t, g, url);
 	}
 }

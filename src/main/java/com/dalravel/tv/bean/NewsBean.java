@@ -26,7 +26,6 @@ public class NewsBean {
 		String bimg = jo.optString("bimg");
 		String simg = jo.optString("simg");
 		String url = jo.optString("url");
-		NewsBean b = new NewsBean(id, name, bimg, simg, url);
-		return b;
+		return new NewsBean(id, name, bimg, simg, url);
 	}
 }

@@ -31,7 +31,6 @@ public class TVViewData implements Serializable{
 		String etime = tvProgram.optString("etime");
 		String name = tvProgram.optString("name");
 		String url = tvProgram.optString("url");
-		TVViewData viewdata = new TVViewData(stime, etime, name, url);
-		return viewdata;
+		return new TVViewData(stime, etime, name, url);
 	}
 }
