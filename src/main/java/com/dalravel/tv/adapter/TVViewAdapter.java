@@ -43,9 +43,9 @@ public class TVViewAdapter extends ArrayAdapter<TVViewData> {
 		ViewCache viewCache = new ViewCache(v);
         v.setTag(viewCache);
 
-        TextView name = viewCache.getTextView();
+        TextView name = viewCache.getNameView();
         name.setText(item.name);
-        TextView time = viewCache.getTextView1();
+        TextView time = viewCache.getTimeView();
         time.setText(item.stime);
 
         LinearLayout ll = viewCache.getLinearLayout();
@@ -79,14 +79,14 @@ public class TVViewAdapter extends ArrayAdapter<TVViewData> {
             this.baseView = baseView;
         }
 
-        public TextView getTextView(){
+        public TextView getNameView(){
             if(name == null){
             	name = (TextView) baseView.findViewById(R.id.name);
             }  
 
             return name;  
         }  
-        public TextView getTextView1(){
+        public TextView getTimeView(){
              if(time == null){
             	 time = (TextView) baseView.findViewById(R.id.time);
              }
