@@ -32,13 +32,13 @@ public class HomeTab0Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public CategoryBean getItem(int arg0) {
+	public CategoryBean getItem(int position) {
 		// Throws for positions outside the list, as List.get does.
-		return mList.get(arg0);
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
