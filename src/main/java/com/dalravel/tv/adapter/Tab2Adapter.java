@@ -32,8 +32,8 @@ public class Tab2Adapter extends ArrayAdapter<EliteBean> {
 		// When pic is null no load starts and the layout's default image stays. Beans from
 		// EliteBean.parse carry an empty string here, not null.
 		if (item.pic != null) {
-			ImageDownloader2 img = new ImageDownloader2();
-			img.download(item.pic, iv);
+			ImageDownloader2 downloader = new ImageDownloader2();
+			downloader.download(item.pic, iv);
 		}
 		TextView tv = (TextView)v.findViewById(R.id.tab2_item_tv);
 		tv.setText(item.title);
