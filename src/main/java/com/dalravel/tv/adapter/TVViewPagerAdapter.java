@@ -16,8 +16,8 @@ public class TVViewPagerAdapter extends PagerAdapter {
 
 	private List<View> gvs;
 
-	public TVViewPagerAdapter(Context context, List<View> object) {
-		gvs = object;
+	public TVViewPagerAdapter(Context context, List<View> views) {
+		gvs = views;
 	}
 
 	@Override
