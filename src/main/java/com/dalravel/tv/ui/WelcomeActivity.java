@@ -23,7 +23,7 @@ public class WelcomeActivity extends StatisticsActivity {
 		setContentView(R.layout.welcome);
 		mApp=(ZhaduiApplication)getApplication();
 		setupBackground();
-		setpuWelcome();
+		setupWelcome();
 	}
 
 	private void setupBackground() {
@@ -37,7 +37,7 @@ public class WelcomeActivity extends StatisticsActivity {
 		}
 	}
 
-	private void setpuWelcome() {
+	private void setupWelcome() {
 		new GetWelcomeTask().execute();
 	}
 
@@ -79,7 +79,7 @@ public class WelcomeActivity extends StatisticsActivity {
 			return 2;
 		}
 	}
-	private class initUserInfoThread extends Thread {
+	private class InitUserInfoThread extends Thread {
 		public void run() {
 			String imei = "";
 			String mt = "";
