@@ -26,7 +26,7 @@ public class WelcomeNetworkActivity extends StatisticsActivity{
 	@Override
     protected void onResume() {
         super.onResume();
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null && info.isAvailable()) {
 			finish();

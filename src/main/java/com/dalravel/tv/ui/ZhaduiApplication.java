@@ -112,7 +112,7 @@ public class ZhaduiApplication extends Application {
 			if (!f1.exists()) {
 				// private, then made readable by the chmod below (world-readable mode throws since N)
 				os = this.openFileOutput(fileName,
-						this.MODE_PRIVATE);
+						MODE_PRIVATE);
 
 				byte[] buffer = new byte[128];
 				int count = 0;
