@@ -406,7 +406,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	}
 
 	private void setupMain() {
-		if (WelcomeActivity.flag == 2) {
+		if (WelcomeActivity.edition == 2) {
 			hide = mSP.getBooleanValue("zxingcode");
 			if (!hide) {
 				showZXingCode();
@@ -414,7 +414,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		}
 		setupMenu();
 		new GetCategoryMainTask().execute();
-		if (WelcomeActivity.flag == 2) {
+		if (WelcomeActivity.edition == 2) {
 			new GetTipsTask().execute();
 		}
 		setupTime();
@@ -521,7 +521,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 						UserCenterActivity.class));
 			}
 		});
-		if (WelcomeActivity.flag == 0 || WelcomeActivity.flag == 1) {
+		if (WelcomeActivity.edition == 0 || WelcomeActivity.edition == 1) {
 			menu6.setVisibility(View.GONE);
 		}
 		menu6.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class WelcomeActivity extends StatisticsActivity {
 	ZhaduiApplication mApp;
-	public static int flag=0;
+	public static int edition=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,11 +28,11 @@ public class WelcomeActivity extends StatisticsActivity {
 
 	private void setupBackground() {
 		ImageView img = (ImageView) findViewById(R.id.img);
-		if(flag==0){
+		if(edition==0){
 			img.setBackgroundResource(R.raw.welcome);
-		}else if(flag==1){
+		}else if(edition==1){
 			img.setBackgroundResource(R.raw.welcome_7po);
-		}else if(flag==2){
+		}else if(edition==2){
 			img.setBackgroundResource(0);
 		}
 	}
@@ -64,7 +64,7 @@ public class WelcomeActivity extends StatisticsActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			if(flag==0||flag==1){
+			if(edition==0||edition==1){
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
