@@ -133,14 +133,14 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	private ZDSharedPreferences mSP;
 	private ImageView previous;
 	private ImageView next;
-	private TextView tvdondlecode;
+	private TextView tvDongleCode;
 	private WifiManager mWifiManager;
 
 	private List<WeatherBean> weathers = new ArrayList<WeatherBean>();
 	int zoneSelect = 0;
 	private String selected_pyName;
 	private android.app.Dialog cityDialog;
-	private List<CityBean> citys;
+	private List<CityBean> cities;
 	private FilterAdapter zoneAdapter;
 	private FilterAdapter cityAdapter;
 
@@ -152,7 +152,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	private Button menu6;
 	private Button menu7;
 	private Button menu8;
-	private OnMenuFoucusChangeListener mMenuListener;
+	private OnMenuFocusChangeListener mMenuListener;
 	private boolean hide;
 	private android.app.Dialog menuDialog;
 	private PopupWindow zxingcode_dialog;
@@ -222,8 +222,8 @@ public class HomeMainNewActivity extends StatisticsActivity {
 				if (macAddr == null) {
 					mHandler.postDelayed(mQueryMacTask, 1000);
 				} else {
-					tvdondlecode.setText("设备名称："
-							+ showTvDondleCode(macAddr));
+					tvDongleCode.setText("设备名称："
+							+ showTvDongleCode(macAddr));
 				}
 			} else {
 				mHandler.postDelayed(mQueryMacTask, 1000);
@@ -249,7 +249,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		tips = (TextView) findViewById(R.id.tips);
 		previous = (ImageView) findViewById(R.id.iv_prevpage);
 		next = (ImageView) findViewById(R.id.iv_nextpage);
-		tvdondlecode = (TextView) findViewById(R.id.tvdondlecode);
+		tvDongleCode = (TextView) findViewById(R.id.tvdondlecode);
 		mQueryMacTask.run();
 		previous.setOnClickListener(new View.OnClickListener() {
 
@@ -315,16 +315,16 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			is = conn.getInputStream();
-			citys = XMLContentHandler.readXML(is);
+			cities = XMLContentHandler.readXML(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (citys != null) {
+		if (cities != null) {
 
 			zoneList.clear();
-			for (int i = 0; i < citys.size(); i++) {
-				ChooseItem item = new ChooseItem(citys.get(i).quName, false);
+			for (int i = 0; i < cities.size(); i++) {
+				ChooseItem item = new ChooseItem(cities.get(i).quName, false);
 				zoneList.add(item);
 			}
 
@@ -334,7 +334,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			}
 			zoneSelect = zone;
 			zoneList.get(zone).isChoose = true;
-			selected_pyName = citys.get(zone).pyName;
+			selected_pyName = cities.get(zone).pyName;
 		}
 	}
 
@@ -376,7 +376,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		}
 	}
 
-	private String showTvDondleCode(String mac) {
+	private String showTvDongleCode(String mac) {
 
 		UUID uuid = UUID.nameUUIDFromBytes(mac.getBytes());
 		return changeToCapital(uuid.toString());
@@ -418,7 +418,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			new GetTipsTask().execute();
 		}
 		setupTime();
-		setupWifiStrengh();
+		setupWifiStrength();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
@@ -439,7 +439,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		startActivity(new Intent(this, ZXingcodeActivity.class));
 	}
 
-	private void setupWifiStrengh() {
+	private void setupWifiStrength() {
 		int strength = getWifiStrength();
 		setupWifiIcon(strength);
 	}
@@ -462,7 +462,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	}
 
 	private void setupMenu() {
-		mMenuListener = new OnMenuFoucusChangeListener();
+		mMenuListener = new OnMenuFocusChangeListener();
 		menu1 = (Button) findViewById(R.id.home_menu1);
 		menu2 = (Button) findViewById(R.id.home_menu2);
 		menu3 = (Button) findViewById(R.id.home_menu3);
@@ -738,11 +738,11 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		tv0.setText(mData.get(0).title);
 
 		new ImageDownloader2(iv0_rl).download(mData.get(0).pic, iv0);
-		Bitmap histroyBitmap = BitmapFactory.decodeResource(getResources(),
+		Bitmap historyBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.home_histroy);
-		Drawable histroyDrawable = new BitmapDrawable(
-				createReflectedImage(histroyBitmap));
-		iv4_rl.setBackgroundDrawable(histroyDrawable);
+		Drawable historyDrawable = new BitmapDrawable(
+				createReflectedImage(historyBitmap));
+		iv4_rl.setBackgroundDrawable(historyDrawable);
 
 		iv1.setOnClickListener(new View.OnClickListener() {
 
@@ -1167,7 +1167,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 					}
 					zoneList.get(arg2).isChoose = true;
 					zoneAdapter.notifyDataSetChanged();
-					selected_pyName = citys.get(arg2).pyName;
+					selected_pyName = cities.get(arg2).pyName;
 					zoneSelect = arg2;
 					new Thread() {
 
@@ -1686,7 +1686,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	/**
 	 * 菜单选中监听器
 	 */
-	class OnMenuFoucusChangeListener implements View.OnFocusChangeListener {
+	class OnMenuFocusChangeListener implements View.OnFocusChangeListener {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (v.hasFocus()) {
@@ -1699,7 +1699,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		}
 	}
 
-	class OnAppFoucusChangeListener implements View.OnFocusChangeListener {
+	class OnAppFocusChangeListener implements View.OnFocusChangeListener {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (v.hasFocus()) {
