@@ -223,7 +223,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 					mHandler.postDelayed(mQueryMacTask, 1000);
 				} else {
 					tvDongleCode.setText("设备名称："
-							+ showTvDongleCode(macAddr));
+							+ getTvDongleCode(macAddr));
 				}
 			} else {
 				mHandler.postDelayed(mQueryMacTask, 1000);
@@ -376,10 +376,10 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		}
 	}
 
-	private String showTvDongleCode(String mac) {
+	private String getTvDongleCode(String mac) {
 
 		UUID uuid = UUID.nameUUIDFromBytes(mac.getBytes());
-		return changeToCapital(uuid.toString());
+		return lastFourChars(uuid.toString());
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 	 * @param code
 	 * @return
 	 */
-	private String changeToCapital(String code) {
+	private String lastFourChars(String code) {
 		return code.substring(code.length() - 4, code.length());
 	}
 
@@ -1060,8 +1060,8 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			while (totalBytesSkipped < n) {
 				long bytesSkipped = in.skip(n - totalBytesSkipped);
 				if (bytesSkipped == 0L) {
-					int by_te = read();
-					if (by_te < 0) {
+					int nextByte = read();
+					if (nextByte < 0) {
 						break; // we reached EOF
 					} else {
 						bytesSkipped = 1; // we read one byte
