@@ -401,8 +401,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiManager.getConnectionInfo();
-		int strength = WifiManager.calculateSignalLevel(info.getRssi(), 4);
-		return strength;
+		return WifiManager.calculateSignalLevel(info.getRssi(), 4);
 	}
 
 	private void setupMain() {
@@ -1377,8 +1376,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		protected void onPostExecute(Integer result) {
 			pd.dismiss();
 			if (result == 0) {
-				boolean flag = hasNewVersion(json.optInt("vcode"));
-				if (flag) {
+				if (hasNewVersion(json.optInt("vcode"))) {
 					desc.clear();
 					for (int i = 0; i < ja.length(); i++) {
 						desc.add(ja.optString(i));
@@ -1414,7 +1412,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 		int ver = -1;
 		try {
 			PackageManager pm = getPackageManager();
-			PackageInfo pi = pm.getPackageInfo("com.dalravel.tv", 0);
+			PackageInfo pi = pm.getPackageInfo(ZhaduiApplication.PACKAGENAME, 0);
 			ver = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
