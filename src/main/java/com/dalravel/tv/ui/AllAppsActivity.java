@@ -61,7 +61,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 	public static ArrayList<ApplicationInfo> movieApps = new ArrayList<ApplicationInfo>();
 	public static ArrayList<ApplicationInfo> gamesApps = new ArrayList<ApplicationInfo>();
 	public static ArrayList<ApplicationInfo> toolsApps = new ArrayList<ApplicationInfo>();
-	public static ArrayList<ApplicationInfo> otherpps = new ArrayList<ApplicationInfo>();
+	public static ArrayList<ApplicationInfo> otherApps = new ArrayList<ApplicationInfo>();
 	public static boolean isLoaded = false;
 	private android.app.Dialog mDialog;
 	private boolean mTableFlag;
@@ -289,7 +289,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 		}
 	} ;
 	
-	AdapterView.OnItemSelectedListener gridViweItemSelected = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener gridViewItemSelected = new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -332,7 +332,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 		Log.d(TAG, "=============tabSort:"+tabSort);
 		switch (tabSort) {
 		case OTHER_APP_TAB:
-			fillAppsInfo(otherpps);
+			fillAppsInfo(otherApps);
 			break;
 		case MOVIE_APP_TAB:
 			fillAppsInfo(movieApps);
@@ -373,7 +373,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(gridViewItemClick);
 				gridView.setOnItemLongClickListener(gridViewItemLongClick);
-				gridView.setOnItemSelectedListener(gridViweItemSelected);
+				gridView.setOnItemSelectedListener(gridViewItemSelected);
 				gridView.setOnTouchListener(gridTouch);
 				gridView.setOnKeyListener(gridKey);
 				gridView.setSelection(0);
@@ -493,7 +493,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 		gamesApps.clear();
 		movieApps.clear();
 		toolsApps.clear();
-		otherpps.clear();
+		otherApps.clear();
 		if( apps != null){
 			int N = apps.size();
 			for (int i = 0; i < N; i++) {
@@ -510,7 +510,7 @@ public class AllAppsActivity extends StatisticsActivity implements LoadAppTaskIn
 					toolsApps.add(application);
 					break;
 				case OTHER_APP_TAB:
-					otherpps.add(application);
+					otherApps.add(application);
 					break;
 				}
 			}
