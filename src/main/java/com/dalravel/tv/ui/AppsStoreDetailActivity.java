@@ -69,7 +69,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 		setupInit();
 		setupButton();
 		setupGridView();
-		new GetTypeTask(aid).execute();
+		new GetDetailTask(aid).execute();
 	}
 
 	private void setupInit() {
@@ -97,7 +97,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 				if (isInstall == 0) {
 					// 下载时将记录提交到服务器上
 					initDownloadThread();
-					new DownLoadTask().execute();
+					new DownloadTask().execute();
 				} else if (isInstall == 1) {
 					FileInfo.installApk(AppsStoreDetailActivity.this,
 							fu.getFile(mFullName).getAbsolutePath());
@@ -125,7 +125,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			new GetTypeTask(mTypeData.get(position).id).execute();
+			new GetDetailTask(mTypeData.get(position).id).execute();
 		}
 	};
 
@@ -142,11 +142,11 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 		}.start();
 	}
 
-	protected class GetTypeTask extends AsyncTask<Integer, Integer, Integer> {
+	protected class GetDetailTask extends AsyncTask<Integer, Integer, Integer> {
 		private int aid;
 		private JSONObject json;
 
-		public GetTypeTask(int aid) {
+		public GetDetailTask(int aid) {
 			super();
 			this.aid = aid;
 		}
@@ -246,7 +246,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 				btn.setBackgroundResource(R.drawable.selector_detail_use);
 			} else if (result == 2) {
 				// 判断文件是否存在
-				if (itExists(fu.getFile(mFullName).getAbsolutePath())) {
+				if (apkExists(fu.getFile(mFullName).getAbsolutePath())) {
 					isInstall = 1;
 					btn.setBackgroundResource(R.drawable.selector_detail_install);
 				} else {
@@ -263,7 +263,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 		super.onDestroy();
 	}
 
-	private class DownLoadTask extends AsyncTask<Void, Integer, Integer> {
+	private class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 		FileApkUtil.ProgressListener mProgressListener;
 
 		@Override
@@ -313,7 +313,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 		}
 	}
 
-	private boolean itExists(String fileName) {
+	private boolean apkExists(String fileName) {
 		File apkFile = new File(fileName);
 		if (apkFile.exists()) {
 			PackageManager pm = this.getPackageManager();
