@@ -188,8 +188,7 @@ public class AppsStoreDetailActivity extends ActivityGroup {
 				info.setText("简介：" + data.descinfo);
 				mFullName = new File(data.name).getName() + ".apk";
 
-				GetInstallTask mInstallTask = new GetInstallTask();
-				mInstallTask.execute();
+				new GetInstallTask().execute();
 			} else if (result == 2) {
 				Toast.makeText(AppsStoreDetailActivity.this,
 						R.string.msg_error_value, Toast.LENGTH_SHORT).show();
