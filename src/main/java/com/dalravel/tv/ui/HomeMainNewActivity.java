@@ -615,7 +615,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 				break;
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 
 	private void setupViewPager() {
@@ -1174,7 +1174,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 						public void run() {
 							startParseWeatherXML();
 							mHandler.sendEmptyMessage(1);
-						};
+						}
 					}.start();
 				}
 			});
@@ -1246,7 +1246,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			}
 			return 2;
 		}
-	};
+	}
 
 	class GetCategoryMainTask extends AsyncTask<Integer, Integer, Integer> {
 		ProgressDialog pd;
@@ -1307,7 +1307,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 			}
 		}
 
-	};
+	}
 
 	public String toDesc(List<String> t) {
 		StringBuffer desc = new StringBuffer();
@@ -1400,7 +1400,7 @@ public class HomeMainNewActivity extends StatisticsActivity {
 						R.string.msg_network_err, Toast.LENGTH_SHORT).show();
 			}
 		}
-	};
+	}
 
 	private boolean hasNewVersion(int netVersion) {
 		System.out.println("netVersion:" + netVersion);
