@@ -45,7 +45,7 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 	private ViewPager mViewPager;
 	private TextView mPageCusor;
 
-	private List<View> mGirdViews;
+	private List<View> mGridViews;
 	private List<ProgramsPagerBean> mPagerItem;
 
 	private TVViewPagerAdapter mTVViewPagerAdapter;
@@ -93,7 +93,7 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 
 	private void setupGridViews() {
 		mPagerItem = new ArrayList<ProgramsPagerBean>();
-		mGirdViews = new ArrayList<View>();
+		mGridViews = new ArrayList<View>();
 		mRequestQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 
@@ -139,12 +139,12 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 		ProgramsAdapter adapter = new ProgramsAdapter(this, data, new ImageFetcher(this, 0), mImageLoader);
 		gv.setAdapter(adapter);
 		mPagerItem.add(new ProgramsPagerBean(data, adapter));
-		mGirdViews.add(gv);
+		mGridViews.add(gv);
 	}
 
 	private void setupViewPager() {
 
-		mTVViewPagerAdapter = new TVViewPagerAdapter(this, mGirdViews);
+		mTVViewPagerAdapter = new TVViewPagerAdapter(this, mGridViews);
 		mViewPager.setAdapter(mTVViewPagerAdapter);
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 

@@ -51,7 +51,7 @@ public class CategoryScanActivity extends FragmentActivity {
 	private MyGridView mTypeGV;
 	private ViewPager mViewPager;
 	private List<ProgramsPagerBean> mPagerItem;
-	private List<View> mGirdViews;
+	private List<View> mGridViews;
 	private TVViewPagerAdapter mTVViewPagerAdapter;
 	private FilterAdapter mTypeAdapter;
 	private FilterAdapter mAreaAdapter;
@@ -81,7 +81,7 @@ public class CategoryScanActivity extends FragmentActivity {
 		
 		mFilterBean = new FilterBean();
 		mPagerItem = new ArrayList<ProgramsPagerBean>();
-		mGirdViews = new ArrayList<View>();
+		mGridViews = new ArrayList<View>();
 		mItem = (CategoryBean) getIntent().getSerializableExtra("typeItem");
 		mFilterBean = (FilterBean) getIntent().getSerializableExtra("item");
 		
@@ -164,7 +164,7 @@ public class CategoryScanActivity extends FragmentActivity {
 			// in mPagerItem before the rebuild.
 			mViewPager.removeAllViews();
 			mPagerItem.clear();
-			mGirdViews.clear();
+			mGridViews.clear();
 			setupGridViews();
 		}
 	}
@@ -201,12 +201,12 @@ public class CategoryScanActivity extends FragmentActivity {
 		ProgramsAdapter adapter = new ProgramsAdapter(this, data, new ImageFetcher(this, 0), mImageLoader);
 		gv.setAdapter(adapter);
 		mPagerItem.add(new ProgramsPagerBean(data, adapter));
-		mGirdViews.add(gv);
+		mGridViews.add(gv);
 	}
 
 
 	private void setupViewPager() {
-		mTVViewPagerAdapter = new TVViewPagerAdapter(this, mGirdViews);
+		mTVViewPagerAdapter = new TVViewPagerAdapter(this, mGridViews);
 		mViewPager.setAdapter(mTVViewPagerAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

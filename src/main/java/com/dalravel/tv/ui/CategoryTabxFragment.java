@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one category's programs as pages of grids in a ViewPager. Pages are fetched one at a time,
- * and each grid is appended to mGirdViews in the order its fetch finishes.
+ * and each grid is appended to mGridViews in the order its fetch finishes.
  */
 public class CategoryTabxFragment extends Fragment {
 	
@@ -46,7 +46,7 @@ public class CategoryTabxFragment extends Fragment {
 	private ImageFetcher mImageFetcher;
 	private TVViewPagerAdapter mAdapter;	
 	
-	private List<View> mGirdViews;
+	private List<View> mGridViews;
 	
 	private int mCurrentPage;
 	
@@ -78,7 +78,7 @@ public class CategoryTabxFragment extends Fragment {
 		// Requires an arguments bundle that holds a CategoryBean under "item".
 		mItem =(CategoryBean)getArguments().getSerializable("item");
 		
-		mGirdViews= new ArrayList<View>();
+		mGridViews= new ArrayList<View>();
 		
 		// The host must be CategoryMainNewActivity, because the key handler and the detail screen
 		// read selectedBtn and category_name from it.
@@ -86,7 +86,7 @@ public class CategoryTabxFragment extends Fragment {
 		
 		mImageFetcher = new ImageFetcher(getActivity(),0);
 		
-		mAdapter = new TVViewPagerAdapter(getActivity(),mGirdViews);
+		mAdapter = new TVViewPagerAdapter(getActivity(),mGridViews);
 	}
 	
 	@Override
@@ -149,13 +149,13 @@ public class CategoryTabxFragment extends Fragment {
 				mPageCusor.setText(new StringBuilder().append(arg0+1).append("/").append(mTotalPage).toString());
 				
 				// Preloads the page after the selected one unless the selected page is the last. A
-				// page not fetched yet lies past the end of mGirdViews, so get throws and the
+				// page not fetched yet lies past the end of mGridViews, so get throws and the
 				// catch starts that fetch, unless that fetch is still running.
 				if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED)
 					return;
 				try {
 					if (arg0 != mTotalPage - 1) {
-						if (mGirdViews.get(arg0 + 1) == null) {
+						if (mGridViews.get(arg0 + 1) == null) {
 							new GetListTask(arg0 + 1).execute();
 						}
 					}
@@ -167,7 +167,7 @@ public class CategoryTabxFragment extends Fragment {
 		});
 		
 		// Only starts from page 0 when no grids exist yet.
-		if (mGirdViews != null && mGirdViews.size() == 0)
+		if (mGridViews != null && mGridViews.size() == 0)
 			new GetListTask(0).execute();
 		
 	}
@@ -183,7 +183,7 @@ public class CategoryTabxFragment extends Fragment {
 			mTask.cancel(true);
 			mTask.pd.dismiss();
 		}
-		mGirdViews.clear();
+		mGridViews.clear();
 	}
 	
 	private ViewPager viewPager;
@@ -197,7 +197,7 @@ public class CategoryTabxFragment extends Fragment {
 	}
 	
 	/**
-	 * Builds one page and appends it. A page's number is its position in mGirdViews, so grids must
+	 * Builds one page and appends it. A page's number is its position in mGridViews, so grids must
 	 * be added in page order.
 	 */
 	private void initGridView(final  ArrayList<ListViewData> data){
@@ -241,7 +241,7 @@ public class CategoryTabxFragment extends Fragment {
 		
 		gv.setAdapter(adapter);
 		
-		mGirdViews.add(gv);
+		mGridViews.add(gv);
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -352,15 +352,15 @@ public class CategoryTabxFragment extends Fragment {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					// Right on the last item of the last loaded page is consumed, so focus cannot
 					// leave the grid.
-					if (mCurrentPage + 1 == mGirdViews.size() && position == gridView.getCount()-1) {
+					if (mCurrentPage + 1 == mGridViews.size() && position == gridView.getCount()-1) {
 						return true;
 					}
 					// Right in the last column flips only if the next page is loaded, and the key
 					// is consumed either way. With 6 columns, positions 5 and 11 qualify.
 					if (position % column == column - 1) {
 						System.out.println("mCuurentPage:"+mCurrentPage);
-						System.out.println("mGirdViews:"+mGirdViews.size());
-						if (mCurrentPage + 1 < mGirdViews.size()) {
+						System.out.println("mGridViews:"+mGridViews.size());
+						if (mCurrentPage + 1 < mGridViews.size()) {
 							nextApps();
 						}
 						return true;

@@ -44,7 +44,7 @@ public class FavFragment extends Fragment {
 	
 	private ImageFetcher mImageFetcher;
 
-	private List<View> mGirdViews;
+	private List<View> mGridViews;
 	private int mCurrentPage;
 	
 	private int mTotalPage;
@@ -88,7 +88,7 @@ public class FavFragment extends Fragment {
 		// The host must be FavActivity.
 		parent = (FavActivity)getActivity();
 		
-		mGirdViews = new ArrayList<View>();
+		mGridViews = new ArrayList<View>();
 		
 		mImageFetcher = new ImageFetcher(getActivity(),0);
 		mDB = new LocalFavDBHelper(parent);
@@ -109,7 +109,7 @@ public class FavFragment extends Fragment {
 		super.onDestroyView();
 		// The grids belong to the old flipper, so onViewCreated fetches the pages again.
 		mCurrentPage = 0;
-		mGirdViews.clear();
+		mGridViews.clear();
 	}
 	
 	
@@ -119,7 +119,7 @@ public class FavFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		mViewFlipper = (ZViewFlipper) view.findViewById(R.id.myviewpager);
 		setupViewPager();
-		if (mGirdViews != null && mGirdViews.size() == 0)
+		if (mGridViews != null && mGridViews.size() == 0)
 			new GetListTask(0).execute();
 		
 	}
@@ -164,7 +164,7 @@ public class FavFragment extends Fragment {
 		mPageCusor.setText(new StringBuilder().append(mCurrentPage+1).append("/").append(mTotalPage).toString());
 		mViewFlipper.showNext();
 		// Keeps one page loaded ahead. On index 1 with 2 grids loaded, this fetches index 2.
-		if (mCurrentPage + 1 == mGirdViews.size()) {
+		if (mCurrentPage + 1 == mGridViews.size()) {
 			new GetListTask(mCurrentPage + 1).execute();
 		}
 	
@@ -204,8 +204,8 @@ public class FavFragment extends Fragment {
 		
 		gv.setAdapter(adapter);
 		
-		mGirdViews.add(gv);
-		// Flipper child order must match mGirdViews order, because both are indexed by page.
+		mGridViews.add(gv);
+		// Flipper child order must match mGridViews order, because both are indexed by page.
 		mViewFlipper.addView(gv);
 	}
 	
@@ -255,7 +255,7 @@ public class FavFragment extends Fragment {
 				if (index == 0) {
 					mPageCusor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
 					
-					((GridView)mGirdViews.get(0)).requestFocus();
+					((GridView)mGridViews.get(0)).requestFocus();
 					
 					new GetListTask(index+1).execute();
 				}
@@ -312,7 +312,7 @@ public class FavFragment extends Fragment {
 					if (position % column == column - 1) {
 						// Flips only when the next page is already loaded and the current index is
 						// below the total.
-						if (mCurrentPage + 1 < mGirdViews.size() && mCurrentPage < mTotalPage) {
+						if (mCurrentPage + 1 < mGridViews.size() && mCurrentPage < mTotalPage) {
 							nextApps();
 						}
 						return true;
@@ -392,7 +392,7 @@ public class FavFragment extends Fragment {
 			// previous one, if there is one. Returning false leaves the event unconsumed.
 			if(e1.getX()-e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 				//滑向左边  
-				if (mCurrentPage + 1 < mGirdViews.size()) {
+				if (mCurrentPage + 1 < mGridViews.size()) {
 					nextApps();
 				}
 			}else if(e2.getX()-e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){  

@@ -30,13 +30,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each result page is a GridView added to the flipper in load order. So mGirdViews.get(n) is page
+ * Each result page is a GridView added to the flipper in load order. So mGridViews.get(n) is page
  * n, counted from 0, and the server is asked for page n+1.
  */
 public class SearchEndFragment extends Fragment {
     private ZViewFlipper mViewFlipper;
     private SearchEndActivity parent;
-    private List<View> mGirdViews;
+    private List<View> mGridViews;
     private LayoutInflater mInflater;
     private ZhaduiApplication mApp;
     private String mKey;
@@ -70,7 +70,7 @@ public class SearchEndFragment extends Fragment {
         mApp = (ZhaduiApplication)getActivity().getApplication();
         parent = (SearchEndActivity) getActivity();
     	mKey=getArguments().getString("key");
-    	mGirdViews=new ArrayList<View>();
+    	mGridViews=new ArrayList<View>();
 	    mImageFetcher=new ImageFetcher(getActivity(), 0);
 	    gestureDetector=new GestureDetector(gesture);
     }
@@ -92,9 +92,9 @@ public class SearchEndFragment extends Fragment {
   	mViewFlipper = (ZViewFlipper) view.findViewById(R.id.myviewpager);
   	setupViewPager();
   	
-  	 // A fetch starts only when no page exists yet. After the view is recreated, mGirdViews still
+  	 // A fetch starts only when no page exists yet. After the view is recreated, mGridViews still
   	 // holds the old pages, so nothing is requested.
-  	 if(mGirdViews!=null&&mGirdViews.size()==0){
+  	 if(mGridViews!=null&&mGridViews.size()==0){
 		 new GetListTask(0).execute();
      }
   }
@@ -102,7 +102,7 @@ public class SearchEndFragment extends Fragment {
   @Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Only the page counter is reset here. mGirdViews keeps its pages. A fetch still running is
+		// Only the page counter is reset here. mGridViews keeps its pages. A fetch still running is
 		// cancelled, so it adds no page to a fragment without its view.
 		mCurrentPage=0;
 		if(mTask!=null)
@@ -145,7 +145,7 @@ public class SearchEndFragment extends Fragment {
 	// This prefetches the next page once the page now shown is the last one loaded, unless that
 	// fetch is still running. For example, with two pages loaded, moving to index 1 requests
 	// index 2, which is server page 3.
-	if(mCurrentPage+1==mGirdViews.size()&&(mTask==null||mTask.getStatus()==AsyncTask.Status.FINISHED)){
+	if(mCurrentPage+1==mGridViews.size()&&(mTask==null||mTask.getStatus()==AsyncTask.Status.FINISHED)){
 		new GetListTask(mCurrentPage+1).execute();
 	}
   }
@@ -193,7 +193,7 @@ public class SearchEndFragment extends Fragment {
 				// 1 is requested at once so a next page is ready.
 				if(index==0){
 					mPageCusor.setText((index+1)+"/"+mTotalPage);
-					((GridView)mGirdViews.get(0)).requestFocus();
+					((GridView)mGridViews.get(0)).requestFocus();
 					new GetListTask(index+1).execute();
 				}
 			}
@@ -238,7 +238,7 @@ public class SearchEndFragment extends Fragment {
 	  	});
 	  ProgramsAdapter adapter=new ProgramsAdapter(getActivity(), data, mImageFetcher,mImageLoader);
 	  gv.setAdapter(adapter);
-	  mGirdViews.add(gv);
+	  mGridViews.add(gv);
 	  view = gv;
 	  mViewFlipper.addView(view);
   }
@@ -260,7 +260,7 @@ public class SearchEndFragment extends Fragment {
 				// page, the last loaded page or the total. Returning false still lets the grid see
 				// the touch.
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
-					if (mCurrentPage + 1 < mGirdViews.size() && mCurrentPage + 1 < mTotalPage)
+					if (mCurrentPage + 1 < mGridViews.size() && mCurrentPage + 1 < mTotalPage)
 						nextApps();
 				}else if(e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY){
 					if (mCurrentPage > 0)
@@ -326,7 +326,7 @@ public class SearchEndFragment extends Fragment {
 					  // Right from the last column flips only when the next page is already
 					  // loaded and within the total. The key is consumed either way, as is right on
 					  // the final item.
-					  if (mCurrentPage + 1 < mGirdViews.size()&&mCurrentPage + 1<mTotalPage) {
+					  if (mCurrentPage + 1 < mGridViews.size()&&mCurrentPage + 1<mTotalPage) {
 						  nextApps(); 
 					  }
 					  return true;
