@@ -57,7 +57,7 @@ public class CategoryNewsActivity extends ActivityGroup {
 
 	private int mCurrentPage;
 	private int mTotalPage;
-	private TextView mPageCusor;
+	private TextView mPageCursor;
 
 	private ImageDownloader2 mImageDownloader2;
 
@@ -87,7 +87,7 @@ public class CategoryNewsActivity extends ActivityGroup {
 		mCategoryList = new ArrayList<CategoryBean>();
 
 		pgb = (ProgressBar) findViewById(R.id.pgb);
-		mPageCusor = (TextView) findViewById(R.id.pagecursor);
+		mPageCursor = (TextView) findViewById(R.id.pagecursor);
 		init();
 		setupKey();
 
@@ -365,7 +365,7 @@ public class CategoryNewsActivity extends ActivityGroup {
 				mAdapter.notifyDataSetChanged();
 
 				// The cursor is 1-based. mCurrentPage 0 with total 5 shows "1/5".
-				mPageCusor.setText((mCurrentPage + 1) + "/" + mTotalPage);
+				mPageCursor.setText((mCurrentPage + 1) + "/" + mTotalPage);
 
 				mListView.setFocusable(true);
 				mListView.setFocusableInTouchMode(true);
@@ -375,7 +375,7 @@ public class CategoryNewsActivity extends ActivityGroup {
 				mListView.setSelection(0);
 			} else if (result == 2) {
 				pgb.setVisibility(View.GONE);
-				mPageCusor.setText((mCurrentPage + 1) + "/" + mTotalPage);
+				mPageCursor.setText((mCurrentPage + 1) + "/" + mTotalPage);
 				Toast.makeText(CategoryNewsActivity.this,
 						R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}

@@ -43,7 +43,7 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 	private CategoryBean mItem;
 
 	private ViewPager mViewPager;
-	private TextView mPageCusor;
+	private TextView mPageCursor;
 
 	private List<View> mGridViews;
 	private List<ProgramsPagerBean> mPagerItem;
@@ -83,9 +83,9 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 			protected void onPostExecute(JSONObject json) {
 				mTotalPage = json != null ? json.optInt("total") : 0;
 				if (mTotalPage != 0) {
-					mPageCusor = (TextView) findViewById(R.id.pagecursor);
+					mPageCursor = (TextView) findViewById(R.id.pagecursor);
 					setupGridViews();
-					mPageCusor.setText(1 + "/" + mTotalPage);
+					mPageCursor.setText(1 + "/" + mTotalPage);
 				}
 			}
 		}.execute();
@@ -151,7 +151,7 @@ public class CategoryPeopleActivity extends StatisticsFragmentActivity {
 			@Override
 			public void onPageSelected(int arg0) {
 
-				mPageCusor.setText((arg0 + 1) + "/" + mTotalPage);
+				mPageCursor.setText((arg0 + 1) + "/" + mTotalPage);
 
 				// A page is fetched only while its data is missing or empty, so revisiting a
 				// loaded page makes no request.

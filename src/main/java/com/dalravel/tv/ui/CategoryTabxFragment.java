@@ -52,7 +52,7 @@ public class CategoryTabxFragment extends Fragment {
 	
 	private int mTotalPage;
 	
-	private TextView mPageCusor;
+	private TextView mPageCursor;
 	
 	private Button search;
 	private ImageLoader mImageLoader;
@@ -92,7 +92,7 @@ public class CategoryTabxFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.category_tabx, null);
-		mPageCusor = (TextView)view.findViewById(R.id.pagecursor);
+		mPageCursor = (TextView)view.findViewById(R.id.pagecursor);
 		
 		mInflater = inflater;
 		return view;
@@ -146,7 +146,7 @@ public class CategoryTabxFragment extends Fragment {
 			public void onPageSelected(int arg0) {
 				mCurrentPage = arg0;
 				// The page cursor is 1-based, so selecting index 2 of 5 pages shows "3/5".
-				mPageCusor.setText(new StringBuilder().append(arg0+1).append("/").append(mTotalPage).toString());
+				mPageCursor.setText(new StringBuilder().append(arg0+1).append("/").append(mTotalPage).toString());
 				
 				// Preloads the page after the selected one unless the selected page is the last. A
 				// page not fetched yet lies past the end of mGridViews, so get throws and the
@@ -299,7 +299,7 @@ public class CategoryTabxFragment extends Fragment {
 			
 				// 第一次设置当前页，并预加载下一页
 				if (index == 0) {
-					mPageCusor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
+					mPageCursor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
 					if (mTotalPage > 1)
 						new GetListTask(index+1).execute();
 				}

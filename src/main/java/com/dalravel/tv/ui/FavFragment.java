@@ -49,7 +49,7 @@ public class FavFragment extends Fragment {
 	
 	private int mTotalPage;
 	
-	private TextView mPageCusor;
+	private TextView mPageCursor;
 	private LocalFavDBHelper mDB;
 
 	private ZViewFlipper mViewFlipper;  
@@ -99,7 +99,7 @@ public class FavFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.search_new, null);
-		mPageCusor = (TextView)view.findViewById(R.id.pagecursor);
+		mPageCursor = (TextView)view.findViewById(R.id.pagecursor);
 		mInflater = inflater;
 		return view;
 	}
@@ -153,7 +153,7 @@ public class FavFragment extends Fragment {
 		mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_in_left));  
 		mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_out_right));
 		mCurrentPage--;
-		mPageCusor.setText(new StringBuilder().append(mCurrentPage+1).append("/").append(mTotalPage).toString());
+		mPageCursor.setText(new StringBuilder().append(mCurrentPage+1).append("/").append(mTotalPage).toString());
 		mViewFlipper.showPrevious();
 	}
 
@@ -161,7 +161,7 @@ public class FavFragment extends Fragment {
 		mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_in_right));  
 		mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_out_left));  
 		mCurrentPage++;
-		mPageCusor.setText(new StringBuilder().append(mCurrentPage+1).append("/").append(mTotalPage).toString());
+		mPageCursor.setText(new StringBuilder().append(mCurrentPage+1).append("/").append(mTotalPage).toString());
 		mViewFlipper.showNext();
 		// Keeps one page loaded ahead. On index 1 with 2 grids loaded, this fetches index 2.
 		if (mCurrentPage + 1 == mGridViews.size()) {
@@ -253,7 +253,7 @@ public class FavFragment extends Fragment {
 				initGridView(mData);
 				// 第一次设置当前页，并预加载下一页
 				if (index == 0) {
-					mPageCusor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
+					mPageCursor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
 					
 					((GridView)mGridViews.get(0)).requestFocus();
 					

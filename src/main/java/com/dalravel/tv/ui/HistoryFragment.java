@@ -42,7 +42,7 @@ public class HistoryFragment extends Fragment{
 	 */
 	private static final int MAX_PER_PAGE = 12;
 	private ZViewFlipper mViewFlipper;
-	private TextView  mPageCusor;
+	private TextView  mPageCursor;
 	private GestureDetector gestureDetector;
 	private HistoryActivity parent;
 	private int mCurrentPage;
@@ -79,7 +79,7 @@ public class HistoryFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.search_new, null);
-		mPageCusor = (TextView) view.findViewById(R.id.pagecursor);
+		mPageCursor = (TextView) view.findViewById(R.id.pagecursor);
 		mInflater=inflater;
 		return view;
 	}
@@ -138,7 +138,7 @@ public class HistoryFragment extends Fragment{
 				R.anim.slide_out_right));
 		mCurrentPage--;
 		// The cursor is 1-based: index 0 of 3 pages reads "1/3".
-		mPageCusor.setText((mCurrentPage + 1) + "/" + mTotalPage);
+		mPageCursor.setText((mCurrentPage + 1) + "/" + mTotalPage);
 		mViewFlipper.showPrevious();
 	}
 
@@ -148,7 +148,7 @@ public class HistoryFragment extends Fragment{
 		mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(parent,
 				R.anim.slide_out_left));
 		mCurrentPage++;
-		mPageCusor.setText((mCurrentPage + 1) + "/" + mTotalPage);
+		mPageCursor.setText((mCurrentPage + 1) + "/" + mTotalPage);
 		mViewFlipper.showNext();
 		// Preload the following page once the last loaded one is shown
 		if (mCurrentPage + 1 == gridviews.size()) {
@@ -291,7 +291,7 @@ public class HistoryFragment extends Fragment{
 				// Only the first page sets the cursor text, takes focus and prefetches page 1.
 				// Later pages are fetched from nextApps.
 				if(index==0){
-					mPageCusor.setText((index + 1) + "/" + mTotalPage);
+					mPageCursor.setText((index + 1) + "/" + mTotalPage);
 					gridviews.get(0).requestFocus();
 					new GetListTask(index + 1).execute();
 				}

@@ -40,7 +40,7 @@ public class SearchEndFragment extends Fragment {
     private LayoutInflater mInflater;
     private ZhaduiApplication mApp;
     private String mKey;
-    private TextView mPageCusor;
+    private TextView mPageCursor;
     private ImageFetcher mImageFetcher;
     private ImageLoader mImageLoader;
     private int mCurrentPage;
@@ -80,7 +80,7 @@ public class SearchEndFragment extends Fragment {
       ViewGroup container, Bundle savedInstanceState) {
       // Inflate the layout for this fragment
       View view = inflater.inflate(R.layout.search_new, null);
-      mPageCusor=(TextView) view.findViewById(R.id.pagecursor);
+      mPageCursor=(TextView) view.findViewById(R.id.pagecursor);
       mInflater=inflater;
       return view;
   }
@@ -132,7 +132,7 @@ public class SearchEndFragment extends Fragment {
 	mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_in_left));
 	mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_out_right));
 	mCurrentPage--;
-	mPageCusor.setText((mCurrentPage+1)+"/"+mTotalPage);
+	mPageCursor.setText((mCurrentPage+1)+"/"+mTotalPage);
 	mViewFlipper.showPrevious();
   }
 
@@ -140,7 +140,7 @@ public class SearchEndFragment extends Fragment {
 	mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_in_right));
 	mViewFlipper.setOutAnimation(AnimationUtils.loadAnimation(parent, R.anim.slide_out_left));
 	mCurrentPage++;
-	mPageCusor.setText((mCurrentPage+1)+"/"+mTotalPage);
+	mPageCursor.setText((mCurrentPage+1)+"/"+mTotalPage);
 	mViewFlipper.showNext();
 	// This prefetches the next page once the page now shown is the last one loaded, unless that
 	// fetch is still running. For example, with two pages loaded, moving to index 1 requests
@@ -192,7 +192,7 @@ public class SearchEndFragment extends Fragment {
 				// After page 0 arrives, the cursor shows "1/total", its grid takes focus, and page
 				// 1 is requested at once so a next page is ready.
 				if(index==0){
-					mPageCusor.setText((index+1)+"/"+mTotalPage);
+					mPageCursor.setText((index+1)+"/"+mTotalPage);
 					((GridView)mGridViews.get(0)).requestFocus();
 					new GetListTask(index+1).execute();
 				}
