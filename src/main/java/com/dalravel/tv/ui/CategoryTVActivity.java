@@ -149,7 +149,7 @@ public class CategoryTVActivity extends ActivityGroup {
 
 			mCBtns[i] =  (Button) inflater.inflate(R.layout.hsv_btn_news, null);
 			mCBtns[i].setOnClickListener(new BtnCalendarClickListener(i));
-			mCBtns[i].setOnKeyListener(new BtnCalendarOnKeyListenr());
+			mCBtns[i].setOnKeyListener(new BtnCalendarOnKeyListener());
 			mCBtns[i].setBackgroundResource(R.drawable.selector_news_title);
 			mCBtns[i].setTag(String.valueOf(i));
 			mCBtns[i].setText(mCalendarList.get(i).toString());
@@ -240,7 +240,7 @@ public class CategoryTVActivity extends ActivityGroup {
 		}
 	}
 
-	class BtnCalendarOnKeyListenr implements OnKeyListener {
+	class BtnCalendarOnKeyListener implements OnKeyListener {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -366,14 +366,14 @@ public class CategoryTVActivity extends ActivityGroup {
 
 				if(null != jay){
 					for(int i=0;i<jay.length();i++){
-						String data1 = null;
+						String date = null;
 						try {
-							data1 = (String) jay.get(i).toString();
+							date = jay.get(i).toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						// One button label per element of "date", in server order.
-						mCalendarList.add(data1);
+						mCalendarList.add(date);
 					}
 				}
 				setupCalendarHSV();
@@ -533,9 +533,7 @@ public class CategoryTVActivity extends ActivityGroup {
 		cal.add(Calendar.DATE, i);	
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String currentTime = null;
-		currentTime = sdf.format(cal.getTime());
-		return currentTime;
+		return sdf.format(cal.getTime());
 	}
 
 	@Override
