@@ -230,8 +230,8 @@ public class ProgramDetailActivity extends StatisticsActivity{
 		TextView info = (TextView) findViewById(R.id.program_info);
 		info.setText(mProgramInfoData.descinfo);
 		
-		TextView dirtector = (TextView) findViewById(R.id.program_dirtor);
-		dirtector.setText("导演："+mProgramInfoData.director);		
+		TextView director = (TextView) findViewById(R.id.program_dirtor);
+		director.setText("导演："+mProgramInfoData.director);		
 		
 		TextView actor = (TextView) findViewById(R.id.program_actor);
 		actor.setText("演员："+mProgramInfoData.actor);
@@ -473,7 +473,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
         }
 	}
 	 OnItemSelectedListener mOnItemSelectedListener = new OnItemSelectedListener() {
-	 public void onItemSelected(AdapterView<?> parent, View view, int id, long poisition) {
+	 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if(flag){
 		 flag = false;
 		 view.requestFocus();
