@@ -410,17 +410,17 @@ public class ProgramDetailActivity extends StatisticsActivity{
             mBtns[i].setOnKeyListener(keyListener);
             mBtns[i].setOnClickListener(clickListener);
             if (i != (p - 1)) {
-                // The literal 10 here must stay equal to NUMBER_PAGE; for i = 1 the label is
+                // With NUMBER_PAGE at 10, for i = 1 the label is
                 // "11~20" and the page holds "11" to "20".
-                mBtns[i].setText(((i * 10) + 1) + "~" + (i + 1) * 10);
-                for (int j = (i * 10) + 1; j <= (i + 1) * 10; j++) {
+                mBtns[i].setText(((i * NUMBER_PAGE) + 1) + "~" + (i + 1) * NUMBER_PAGE);
+                for (int j = (i * NUMBER_PAGE) + 1; j <= (i + 1) * NUMBER_PAGE; j++) {
                     list.add(String.valueOf(j));
                 }
             } else {
                 // Only the last page can be short and it ends at cnt: with cnt 23, page 2 is
                 // labelled "21~23" and holds 21, 22, 23.
-                mBtns[i].setText(((i * 10) + 1) + "~" + mProgramInfoData.cnt);
-                for (int j = (i * 10) + 1; j <= mProgramInfoData.cnt; j++) {
+                mBtns[i].setText(((i * NUMBER_PAGE) + 1) + "~" + mProgramInfoData.cnt);
+                for (int j = (i * NUMBER_PAGE) + 1; j <= mProgramInfoData.cnt; j++) {
                     list.add(String.valueOf(j));
                 }
             }
@@ -454,13 +454,13 @@ public class ProgramDetailActivity extends StatisticsActivity{
             mBtns[i].setOnKeyListener(keyListener);
             mBtns[i].setOnClickListener(btnListener);
             if (i != (p - 1)) {
-                mBtns[i].setText(((i * 10) + 1) + "~" + (i + 1) * 10);
-                for (int j = (i * 10) + 1; j <= (i + 1) * 10; j++) {
+                mBtns[i].setText(((i * NUMBER_PAGE) + 1) + "~" + (i + 1) * NUMBER_PAGE);
+                for (int j = (i * NUMBER_PAGE) + 1; j <= (i + 1) * NUMBER_PAGE; j++) {
                     list.add(String.valueOf(j));
                 }
             } else {
-                mBtns[i].setText(((i * 10) + 1) + "~" + mProgramInfoData.cnt);
-                for (int j = (i * 10) + 1; j <= mProgramInfoData.cnt; j++) {
+                mBtns[i].setText(((i * NUMBER_PAGE) + 1) + "~" + mProgramInfoData.cnt);
+                for (int j = (i * NUMBER_PAGE) + 1; j <= mProgramInfoData.cnt; j++) {
                     list.add(String.valueOf(j));
                 }
             }
