@@ -288,9 +288,8 @@ public class CategoryTabxFragment extends Fragment {
 					int id=jo.optInt("vid");
 					String t = jo.optString("t");
 					String img=jo.optString("pic");
-					String g = null;
 					
-					ListViewData item = new ListViewData(id, c,img, t, g);
+					ListViewData item = new ListViewData(id, c,img, t, null);
 					mData.add(item);
 				}
 				// "total" is used as the page count and is refreshed by every page load.

@@ -199,8 +199,7 @@ public class FavFragment extends Fragment {
 		});
 
 
-		ProgramsAdapter adapter = null;
-		adapter = new ProgramsAdapter(getActivity(), data, mImageFetcher,mImageLoader);
+		ProgramsAdapter adapter = new ProgramsAdapter(getActivity(), data, mImageFetcher,mImageLoader);
 		
 		gv.setAdapter(adapter);
 		
@@ -255,7 +254,7 @@ public class FavFragment extends Fragment {
 				if (index == 0) {
 					mPageCursor.setText(new StringBuilder().append(index+1).append("/").append(mTotalPage).toString());
 					
-					((GridView)mGridViews.get(0)).requestFocus();
+					mGridViews.get(0).requestFocus();
 					
 					new GetListTask(index+1).execute();
 				}

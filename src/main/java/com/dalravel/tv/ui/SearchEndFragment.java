@@ -193,7 +193,7 @@ public class SearchEndFragment extends Fragment {
 				// 1 is requested at once so a next page is ready.
 				if(index==0){
 					mPageCursor.setText((index+1)+"/"+mTotalPage);
-					((GridView)mGridViews.get(0)).requestFocus();
+					mGridViews.get(0).requestFocus();
 					new GetListTask(index+1).execute();
 				}
 			}
@@ -209,9 +209,7 @@ public class SearchEndFragment extends Fragment {
 		
 	}
   private void initGridView(final ArrayList<ListViewData> data){
-	  View view = null;
-	  GridView gv;
-	  gv=(GridView) mInflater.inflate(R.layout.all_program_grid, null, false);
+	  GridView gv=(GridView) mInflater.inflate(R.layout.all_program_grid, null, false);
 	  // The edge checks in OnFlipKeyListener assume 6 columns per row.
 	  gv.setOnKeyListener(new OnFlipKeyListener(6));
 	  gv.setOnTouchListener(gridTouch);
@@ -239,8 +237,7 @@ public class SearchEndFragment extends Fragment {
 	  ProgramsAdapter adapter=new ProgramsAdapter(getActivity(), data, mImageFetcher,mImageLoader);
 	  gv.setAdapter(adapter);
 	  mGridViews.add(gv);
-	  view = gv;
-	  mViewFlipper.addView(view);
+	  mViewFlipper.addView(gv);
   }
   
   private void setupViewPager() {
