@@ -590,7 +590,6 @@ public class CategoryMainNewActivity extends StatisticsFragmentActivity {
 		LinearLayout btnItem = (LinearLayout) this.findViewById(R.id.hsv_subll);
 		// Old sub buttons are removed before the row is rebuilt for the new category.
 		btnItem.removeAllViews();
-		mSubBtns = null;
 		mSubBtns = new Button[mCategorySubList.size()];
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 70, 1);
 		lp.setMargins(5, 0, 0, 0);

@@ -79,7 +79,6 @@ public class CategoryScanActivity extends FragmentActivity {
 		mApp = (ZhaduiApplication) getApplication();
 		mPageCursor = (TextView) findViewById(R.id.pagecursor);
 		
-		mFilterBean = new FilterBean();
 		mPagerItem = new ArrayList<ProgramsPagerBean>();
 		mGridViews = new ArrayList<View>();
 		mItem = (CategoryBean) getIntent().getSerializableExtra("typeItem");
@@ -251,8 +250,7 @@ public class CategoryScanActivity extends FragmentActivity {
 			else
 				r = sumCount / column + 1;
 
-			int code = event.getAction();
-			if (code == KeyEvent.ACTION_DOWN) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_UP:
