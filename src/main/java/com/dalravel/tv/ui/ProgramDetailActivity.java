@@ -85,7 +85,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
     /**
      * Index of the page currently shown in the grid.
      */
-    private int mTagFlag;
+    private int mCurrentPage;
     private HorizontalScrollView  hv;
     private GridView gv;
     /**
@@ -403,7 +403,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
         for (int i = 0; i < p; i++) {
             List<String> list = new ArrayList<String>();
             mBtns[i] = (Button) inflater.inflate(R.layout.juji_hsv_btn, null);
-            // The tag is the page index; listeners read it back, and findViewWithTag(mTagFlag)
+            // The tag is the page index; listeners read it back, and findViewWithTag(mCurrentPage)
             // finds the button for the current page.
             mBtns[i].setTag(i);
             mBtns[i].setOnFocusChangeListener(listener);
@@ -487,7 +487,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	        @Override
 	        public void onClick(View arg0) {
 	            int i = (Integer) arg0.getTag();
-	            mTagFlag = i;
+	            mCurrentPage = i;
 	            mPagerItem.clear();
 	            List<String> list = mMap.get(i);
 	            for (int j = 0; j < list.size(); j++) {
@@ -513,7 +513,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 		 @Override
 		 public void onFocusChange(View arg0, boolean arg1) {
 			 int i = (Integer) arg0.getTag();
-			 mTagFlag = i;
+			 mCurrentPage = i;
 			 mPagerItem.clear();
 			 List<String> list = mMap.get(i);
 			 for (int j = 0; j < list.size(); j++) {
@@ -581,15 +581,15 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	                switch (keyCode) {
 	                    case KeyEvent.KEYCODE_DPAD_DOWN:
 	                        // Moves focus from the grid back to the button of the page now shown.
-	                        Button btn = (Button) btnItem.findViewWithTag(mTagFlag);
+	                        Button btn = (Button) btnItem.findViewWithTag(mCurrentPage);
 	                        btn.requestFocus();
 	                        break;
 	                    case KeyEvent.KEYCODE_DPAD_LEFT:
 	                        // flip to the previous page of episodes
-	                        if (position == 0 && mTagFlag != 0) {
-	                            mTagFlag--;
+	                        if (position == 0 && mCurrentPage != 0) {
+	                            mCurrentPage--;
 	                            mPagerItem.clear();
-	                            List<String> list = mMap.get(mTagFlag);
+	                            List<String> list = mMap.get(mCurrentPage);
 	                            for (int j = 0; j < list.size(); j++) {
 	                                mPagerItem.add(list.get(j));
 	                            }
@@ -599,10 +599,10 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	                        break;
 	                    case KeyEvent.KEYCODE_DPAD_RIGHT:
 	                        // flip to the next page of episodes
-	                        if (position == (NUMBER_PAGE - 1) && mTagFlag != (mBtns.length - 1)) {
-	                            mTagFlag++;
+	                        if (position == (NUMBER_PAGE - 1) && mCurrentPage != (mBtns.length - 1)) {
+	                            mCurrentPage++;
 	                            mPagerItem.clear();
-	                            List<String> list = mMap.get(mTagFlag);
+	                            List<String> list = mMap.get(mCurrentPage);
 	                            for (int j = 0; j < list.size(); j++) {
 	                                mPagerItem.add(list.get(j));
 	                            }
