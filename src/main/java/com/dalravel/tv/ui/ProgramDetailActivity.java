@@ -65,7 +65,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 	private Button mPlay,mFav;
 	private ListViewData mListViewData;
 	private LocalFavDBHelper mDB;
-	private LocalHistoryDBHelper mhistoryDB;
+	private LocalHistoryDBHelper mHistoryDB;
 	
 	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
@@ -117,7 +117,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 			mId = getIntent().getIntExtra("id", 0);
 		}
 		mDB = new LocalFavDBHelper(this);
-		mhistoryDB = new LocalHistoryDBHelper(this);
+		mHistoryDB = new LocalHistoryDBHelper(this);
 		
 		System.out.println("titlePath:"+titlePath);
 
@@ -143,7 +143,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 		} else {
 			c = 2;
 		}
-		mhistoryDB.insert(mId, c, mProgramInfoData.t, mProgramInfoData.pic, null);
+		mHistoryDB.insert(mId, c, mProgramInfoData.t, mProgramInfoData.pic, null);
 	}
 	private void deleteFav() {
 		mDB.delete(mId);
@@ -396,8 +396,8 @@ public class ProgramDetailActivity extends StatisticsActivity{
             p = (mProgramInfoData.cnt / NUMBER_PAGE) + 1;
         }
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        BtnonFocusChangeListener listener = new BtnonFocusChangeListener();
-        BtnonKeyDownListener keyListener = new BtnonKeyDownListener();
+        BtnOnFocusChangeListener listener = new BtnOnFocusChangeListener();
+        BtnOnKeyDownListener keyListener = new BtnOnKeyDownListener();
         BtnClickListener clickListener = new BtnClickListener();
         mBtns = new Button[p];
         for (int i = 0; i < p; i++) {
@@ -442,8 +442,8 @@ public class ProgramDetailActivity extends StatisticsActivity{
             p = (mProgramInfoData.cnt / NUMBER_PAGE) + 1;
         }
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        BtnonFocusChangeListener2 listener = new BtnonFocusChangeListener2();
-        BtnonKeyDownListener keyListener = new BtnonKeyDownListener();
+        BtnOnFocusChangeListener2 listener = new BtnOnFocusChangeListener2();
+        BtnOnKeyDownListener keyListener = new BtnOnKeyDownListener();
         BtnClickListener2 btnListener = new BtnClickListener2();
         mBtns = new Button[p];
         for (int i = 0; i < p; i++) {
@@ -509,7 +509,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 
 	    }
 	 
-	 class BtnonFocusChangeListener implements OnFocusChangeListener {
+	 class BtnOnFocusChangeListener implements OnFocusChangeListener {
 		 @Override
 		 public void onFocusChange(View arg0, boolean arg1) {
 			 int i = (Integer) arg0.getTag();
@@ -522,7 +522,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 			 mAdapter.notifyDataSetChanged();
 			}
 	 }
-	 class BtnonFocusChangeListener2 implements OnFocusChangeListener {
+	 class BtnOnFocusChangeListener2 implements OnFocusChangeListener {
 		 @Override
 		 public void onFocusChange(View arg0, boolean arg1) {
 			 int i = (Integer) arg0.getTag();
@@ -533,7 +533,7 @@ public class ProgramDetailActivity extends StatisticsActivity{
 			 }
 		 }
 	}
-	 class BtnonKeyDownListener implements OnKeyListener {
+	 class BtnOnKeyDownListener implements OnKeyListener {
 
 	        @Override
 	        public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
