@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * text.
  */
 public class WeatherXMLContentHandler extends DefaultHandler {
-	private List<WeatherBean> citys = null;
+	private List<WeatherBean> cities = null;
 	private WeatherBean currentCity;
 	private String tagName = null;
 
@@ -41,12 +41,12 @@ public class WeatherXMLContentHandler extends DefaultHandler {
 	}
 
 	public List<WeatherBean> getCitys() {
-		return citys;
+		return cities;
 	}
 
 	@Override
 	public void startDocument() throws SAXException {
-		citys = new ArrayList<WeatherBean>();
+		cities = new ArrayList<WeatherBean>();
 	}
 
 	public void characters(char[] ch, int start, int length)
@@ -87,7 +87,7 @@ public class WeatherXMLContentHandler extends DefaultHandler {
 			throws SAXException {
 		if (localName.equals("city")) {
 			// A city is added on its end tag.
-			citys.add(currentCity);
+			cities.add(currentCity);
 			this.currentCity = null;
 		}
 		this.tagName = null;

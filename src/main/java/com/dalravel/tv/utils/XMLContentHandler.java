@@ -18,7 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * carries a quName attribute, with its pyName, in document order.
  */
 public class XMLContentHandler extends DefaultHandler {
-	private List<CityBean> citys = null;
+	private List<CityBean> cities = null;
 
 	/**
 	 * Returns null on any parse or I/O failure; the stream is closed only on success.
@@ -30,7 +30,7 @@ public class XMLContentHandler extends DefaultHandler {
 			XMLContentHandler handler = new XMLContentHandler();
 			saxParser.parse(inStream, handler);
 			inStream.close();
-			return handler.citys;
+			return handler.cities;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class XMLContentHandler extends DefaultHandler {
 
 	@Override
 	public void startDocument() throws SAXException {
-		citys = new ArrayList<CityBean>();
+		cities = new ArrayList<CityBean>();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class XMLContentHandler extends DefaultHandler {
 			String qName, Attributes atts) throws SAXException {
 		String quName = atts.getValue("quName");
 		if (quName != null) {
-			citys.add(new CityBean(quName, atts.getValue("pyName")));
+			cities.add(new CityBean(quName, atts.getValue("pyName")));
 		}
 	}
 }
