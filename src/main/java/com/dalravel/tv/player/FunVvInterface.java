@@ -97,19 +97,19 @@ public class FunVvInterface implements IPlayer, AudioTrack.OnPlaybackPositionUpd
     public void setMsgHandler(Handler handler){
     	m_msgHandler = handler;
     }
-    public void setVolume(int nVolum){
+    public void setVolume(int nVolume){
     	
-    	if(nVolum > 100)
-    		nVolum = 100;
-    	if(nVolum < 0)
-    		nVolum = 0;
+    	if(nVolume > 100)
+    		nVolume = 100;
+    	if(nVolume < 0)
+    		nVolume = 0;
     	
-    	audio.nVolume = nVolum;
+    	audio.nVolume = nVolume;
     	if(m_audioTrack != null){
-    		float maxVolum = AudioTrack.getMaxVolume();
+    		float maxVolume = AudioTrack.getMaxVolume();
     		float minVolume= AudioTrack.getMinVolume();
     		// Maps 0..100 linearly onto the track range, e.g. 50 with range 0..1 gives 0.5.
-    		float dest = (maxVolum - minVolume) * nVolum / 100.f + minVolume;
+    		float dest = (maxVolume - minVolume) * nVolume / 100.f + minVolume;
     		
     		m_audioTrack.setStereoVolume(dest, dest);
     	}

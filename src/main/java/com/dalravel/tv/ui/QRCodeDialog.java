@@ -57,8 +57,8 @@ public class QRCodeDialog extends StatisticsActivity{
 			// With a null or empty url, no bitmap is built and the image view keeps what the
 			// layout gives it.
 			if(text==null||"".equals(text)||text.length()<1)return;
-			BitMatrix martix=writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
-			System.out.println("w:"+martix.getWidth()+"h:"+martix.getHeight());
+			BitMatrix matrix=writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
+			System.out.println("w:"+matrix.getWidth()+"h:"+matrix.getHeight());
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             // This hint makes non-ASCII characters in the url encode as UTF-8.
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
